@@ -1,0 +1,7 @@
+package br.com.ixritro.sync;
+
+public class ErpQueryException extends Exception {
+	public ErpQueryException(Exception cause) {
+		super(cause);
+	}
+}

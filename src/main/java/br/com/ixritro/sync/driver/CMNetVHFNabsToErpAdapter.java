@@ -1,0 +1,28 @@
+package br.com.ixritro.sync.driver;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class CMNetVHFNabsToErpAdapter extends DatabaseNabsToErpAdapter {
+    private SimpleDateFormat sdfDTFOracle = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private SimpleDateFormat sdfDTFSQLServer = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+
+    @Override
+    protected String generateSql(String data) {
+        // IDBILHETE is drawn at random from 0 to 99999.
+        int idBilhete = (int)(Math.random()*100000);
+        String date;
+        // SQL Server accepts a plain 'yyyyMMdd HH:mm:ss' literal. Other databases get the time
+        // through to_date with the matching mask.
+        if(this.config.getProperties().getProperty("databaseDriver").endsWith("SQLServerDriver"))
+            date = "'"+ sdfDTFSQLServer.format(new Date()) +"'";
+        else
+            date = "to_date('"+ sdfDTFOracle.format(new Date()) +"', 'yyyy-mm-dd hh24:mi:ss')";
+
+        // Escape single quotes so the ticket data stays inside the SQL literal
+        String escapedData = data == null ? null : data.replace("'", "''");
+
+        return "INSERT INTO CM.BILHETE (IDBILHETE, IDHOTEL, DATACAPTURA, BILHETE) "+
+                "VALUES ("+idBilhete+", "+this.config.getProperties().getProperty("cmId")+", "+date+", '"+escapedData+"')";
+    }
+}

@@ -1,0 +1,4 @@
+package br.com.ixritro.sync.driver;
+
+public class CheckInNetHotelOldConfiguration extends CheckInNetHotelConfiguration {
+}

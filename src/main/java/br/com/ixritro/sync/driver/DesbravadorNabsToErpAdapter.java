@@ -1,0 +1,5 @@
+package br.com.ixritro.sync.driver;
+
+public class DesbravadorNabsToErpAdapter extends FileNabsToErpAdapter {
+
+}

@@ -1,0 +1,5 @@
+package br.com.ixritro.sync.driver;
+
+public class LexsisQueopsNabsToErpAdapter extends FileNabsToErpAdapter {
+
+}

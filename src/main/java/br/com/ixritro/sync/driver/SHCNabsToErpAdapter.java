@@ -1,0 +1,8 @@
+package br.com.ixritro.sync.driver;
+
+/**
+ * Reuses TesteNabsToErpAdapter without changes.
+ */
+public class SHCNabsToErpAdapter extends TesteNabsToErpAdapter {
+
+}

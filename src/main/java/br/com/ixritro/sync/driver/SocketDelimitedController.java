@@ -1,0 +1,128 @@
+package br.com.ixritro.sync.driver;
+
+import br.com.ixritro.sync.ErpToNabsAdapter;
+import br.com.ixritro.sync.ErpToNabsThread;
+import br.com.ixritro.sync.NabsToErpAdapter;
+import br.com.ixritro.sync.NabsToErpThread;
+import br.com.ixritro.sync.SyncThreadGroup;
+import br.com.ixritro.sync.config.Configuration;
+import br.com.ixritro.sync.io.DelimitedMultiplexInputStream;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Holds the single connection shared by both socket adapters. The constructor starts its thread at
+ * once, so creating one opens the listener.
+ */
+public class SocketDelimitedController implements Runnable {
+    private Configuration config = null;
+    private DelimitedMultiplexInputStream in = null;
+    private OutputStream out = null;
+    private Thread thread = null;
+    private Socket socket = null;
+    
+    public SocketDelimitedController(Configuration config) {
+        this.config = config;
+        
+        // Carrega threads
+        thread = new Thread(Thread.currentThread().getThreadGroup(), this);
+        thread.start();
+    }
+    
+    /**
+     * A dead input stream drops the whole connection. With no connection it waits 10 seconds once,
+     * then fails with InterruptedException.
+     */
+    public String read() throws InterruptedException {
+        if (in!=null && !in.isAlive()) {
+            in = null;
+            out = null;
+            socket = null;
+        }
+        if (in==null) {
+            Thread.sleep(10000);
+        }
+        if (in==null) {
+            throw new InterruptedException("Não é possível receber comando. Não conectado!");
+        }
+        
+        return in.read(10000);
+    }
+    
+    /**
+     * Fails at once when not connected, with no wait. Bytes use the platform default charset.
+     */
+    public void write(String data) throws IOException {
+        if (socket!=null && !socket.isConnected()) {
+            socket = null;
+            out = null;
+        }
+        if (out==null) {
+            throw new IOException("Não é possível enviar bilhete. Não conectado!");
+        }
+        
+        out.write(data.getBytes());
+    }
+    
+    @Override
+    public void run() {
+        String socketType = this.config.getProperties().getProperty("socketType");
+        
+        // Any value other than "client" runs the server.
+        if (socketType.equals("client")) {
+            runClient();
+        } else {
+            runServer();
+        }
+    }
+    
+    public void runClient() {
+        System.out.println("CLIENT");
+    }
+    
+    public void runServer() {
+        System.out.println("SERVER "+this.config.getProperties().get("socketPort"));
+        try {
+            ServerSocket server = new ServerSocket(Integer.parseInt(this.config.getProperties().get("socketPort").toString()));
+            
+            // Accepts forever. Each new connection closes and replaces the previous one, so only
+            // the latest peer is read and written. An IOException ends the loop and the listener.
+            while (true) {
+                Socket socketNew = server.accept();
+                if (socket!=null) {
+                    socket.close();
+                }
+                socket = socketNew;
+                in = new DelimitedMultiplexInputStream(socket.getInputStream());
+                out = socket.getOutputStream();
+            }
+        } catch(IOException ex) { ex.printStackTrace(); }
+    }
+    
+    /**
+     * Both threads share one SyncThreadGroup. A failure creating one thread does not stop the
+     * other.
+     */
+    public static void main(String[] args) {
+        System.out.println("Iniciando...");
+        Configuration config = new SocketDelimitedConfiguration();
+        SyncThreadGroup stg = new SyncThreadGroup(config);
+        
+        // Empilha um Nabs To Erp Thread
+        try {
+            NabsToErpAdapter ntea = new SocketDelimitedNabsToErpAdapter();
+            NabsToErpThread ntet = new NabsToErpThread(stg, ntea);
+            ntet.start();
+        } catch(Exception e) { System.out.println("[ERROR] "+e.getMessage()); }
+        
+        // Empilha um Erp To Nabs Thread
+        try {
+            ErpToNabsAdapter etna = new SocketDelimitedErpToNabsAdapter();
+            ErpToNabsThread etnt = new ErpToNabsThread(stg, etna);
+            etnt.start();
+        } catch(Exception e) { System.out.println("[ERROR] "+e.getMessage()); }
+    }
+}

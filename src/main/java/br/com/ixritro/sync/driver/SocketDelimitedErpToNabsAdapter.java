@@ -1,0 +1,49 @@
+package br.com.ixritro.sync.driver;
+
+import br.com.ixritro.sync.ErpToNabsAdapter;
+import br.com.ixritro.sync.ErpToNabsException;
+import br.com.ixritro.sync.config.Configuration;
+
+import java.io.IOException;
+
+public class SocketDelimitedErpToNabsAdapter implements ErpToNabsAdapter
+{
+    private Configuration config;
+    private SocketDelimitedController controller = null;
+    
+    @Override public boolean initErpToNabs(Configuration config) throws ErpToNabsException
+    {
+        this.config = config;
+        
+        // The 1 second pause comes before the shared lookup. If the other adapter registers within
+        // it, its controller is reused and no second listener is opened on the same port.
+        try { Thread.sleep(1000); } catch(InterruptedException e) { }
+        
+        // The "controller" key makes adapters sharing this configuration share one connection.
+        if (config.getMap().containsKey("controller")) {
+            controller = (SocketDelimitedController)config.getMap().get("controller");
+        } else {
+            controller = new SocketDelimitedController(config);
+            config.getMap().put("controller", controller);
+        }
+        return true;
+    }
+        
+    @Override public String processErpToNabs() throws ErpToNabsException
+    {
+        try {
+            return controller.read();
+        } catch(InterruptedException ex) { throw new ErpToNabsException(ex); }
+    }
+    
+    /**
+     * Ignores data and always sends "$", the reply the other adapter reads as accepted.
+     */
+    @Override public boolean confirmErpToNabs(String data) throws ErpToNabsException
+    {
+        try {
+            controller.write(String.valueOf('$'));
+            return true;
+        } catch(IOException ex) { throw new ErpToNabsException(ex); }
+    }
+}

@@ -1,0 +1,77 @@
+package br.com.ixritro.sync.manager;
+
+import br.com.ixritro.sync.manager.command.Command;
+import br.com.ixritro.sync.manager.command.CommandConnected;
+import br.com.ixritro.sync.manager.command.CommandDisconnected;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CommandPeerAdapter extends Thread implements CommandPeer {
+
+    private Socket socket;
+    private ObjectInputStream in;
+    private ObjectOutputStream out;
+    private List<CommandListener> listeners = new ArrayList<CommandListener>();
+
+    public CommandPeerAdapter(Socket socket) {
+        super("CommandPeerAdapter-"+socket.getInetAddress().getHostAddress()+":"+socket.getPort());
+        this.socket = socket;
+        setDaemon(true);
+    }
+
+    public void addCommandListener(CommandListener commandListener) {
+        listeners.add(commandListener);
+    }
+
+    public void removeCommandListener(CommandListener commandListener) {
+        listeners.remove(commandListener);
+    }
+
+    @Override
+    public void sendCommand(Command command) throws IOException {
+        out.writeObject(command);
+    }
+
+    @Override
+    public void run() {
+        try {
+            out = new ObjectOutputStream(socket.getOutputStream());
+            in = new ObjectInputStream(socket.getInputStream());
+            
+            Command command = new CommandConnected();
+            
+            ((CommandConnected)command).setAddress(socket.getInetAddress().getHostAddress()+":"+socket.getPort());
+
+            for (CommandListener listener: listeners)
+                listener.fireCommand(command, this);
+
+            do {
+                command = (Command) in.readObject();
+                
+                for (CommandListener listener: listeners)
+                    listener.fireCommand(command, this);
+            } while (true);
+        } catch (EOFException ex) {
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                Command command = new CommandDisconnected();
+                
+                ((CommandDisconnected)command).setAddress(socket.getInetAddress().getHostAddress()+":"+socket.getPort());
+                
+                for (CommandListener listener: listeners)
+                    listener.fireCommand(command, this);
+
+                socket.close();
+            } catch (Exception ex) {
+            }
+        }
+    }
+}
