@@ -4,6 +4,7 @@ import br.com.ixritro.sync.config.Configuration;
 import br.com.ixritro.sync.config.ConfigurationManager;
 import br.com.ixritro.sync.io.CommandPeerOutputStream;
 import br.com.ixritro.sync.io.MultiplexOutputStream;
+import br.com.ixritro.sync.io.PersistentOutputStream;
 import br.com.ixritro.sync.io.TimeLoggerPrintStream;
 import br.com.ixritro.sync.manager.CommandListener;
 import br.com.ixritro.sync.manager.CommandPeer;
@@ -46,6 +47,7 @@ public class BackEnd implements CommandListener {
 		MultiplexOutputStream outMux = new MultiplexOutputStream();
 		outMux.addOutputStream(System.out);
 		outMux.addOutputStream(cpOut);
+		outMux.addOutputStream(new PersistentOutputStream("out-err.log"));
 		try {
 			System.setOut(new TimeLoggerPrintStream(outMux, encoding));
 		} catch (UnsupportedEncodingException ex) {

@@ -37,7 +37,7 @@ public class FileNabsToErpAdapter implements NabsToErpAdapter {
 				throw new Exception( "Limite de tamanho de arquivo NabsToErp excedido. Provavelmente não está sendo processado." );
 			}
 			if( !data.equals("") ) {
-				OutputStreamWriter fw = new OutputStreamWriter( new FileOutputStream( config.getProperties().getProperty( "nabsToErpFile" ) ), encoding );
+				OutputStreamWriter fw = new OutputStreamWriter( new FileOutputStream( config.getProperties().getProperty( "nabsToErpFile" ), true ), encoding );
 				fw.write( data );
 				if( delimiter!=null ) fw.write( delimiter );
 				fw.close();

@@ -34,8 +34,9 @@ public class CommandPeerAdapter extends Thread implements CommandPeer {
     }
 
     @Override
-    public void sendCommand(Command command) throws IOException {
+    public synchronized void sendCommand(Command command) throws IOException {
         out.writeObject(command);
+        out.reset();
     }
 
     @Override

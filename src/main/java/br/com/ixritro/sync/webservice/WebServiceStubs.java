@@ -8,7 +8,9 @@ public class WebServiceStubs {
     private static WebServiceClient wsc = null;
 
     private static void resolveServerName() throws UnknownHostException {
-        if (wsc == null) {
+        if (wsc == null && System.getProperty("nabs.webservice") != null) {
+            wsc = new WebServiceClient(System.getProperty("nabs.webservice") + "/sync/webservices");
+        } else if (wsc == null) {
             String host = InetAddress.getByName("www.sync-server.example").getHostAddress();
             wsc = new WebServiceClient(host + "/sync/webservices");
         }

@@ -1,0 +1,15 @@
+package br.com.ixritro.sync.manager.command;
+
+public class CommandDisconnected implements Command {
+
+    private String address;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+}

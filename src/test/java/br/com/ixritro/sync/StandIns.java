@@ -1,0 +1,94 @@
+package br.com.ixritro.sync;
+
+import br.com.ixritro.sync.config.Configuration;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.NabsWebService;
+
+/**
+ * Test helper: one NABS web service stand-in per test JVM, client state in its data files, and
+ * configurations and programs pointed at it.
+ */
+public final class StandIns {
+
+    public static final File NABS_DATA = new File("target/nabs-data");
+    private static NabsWebService nabs;
+
+    private StandIns() {
+    }
+
+    /** Starts the stand-in once and points WebServiceStubs at it; returns host:port. */
+    public static synchronized String nabs() throws IOException {
+        if (nabs == null) {
+            nabs = new NabsWebService(0, NABS_DATA);
+            nabs.start();
+            System.setProperty("nabs.webservice", "127.0.0.1:" + nabs.getPort());
+        }
+        return System.getProperty("nabs.webservice");
+    }
+
+    /** Gives a client its system name and pending records at the stand-in, clearing the rest. */
+    public static void client(String clientId, String system, String... pending) throws IOException {
+        nabs();
+        File dir = new File(NABS_DATA, clientId);
+        for (String name : new String[]{"pending", "delivered", "received", "locations", "version"}) {
+            new File(dir, name).delete();
+        }
+        write(new File(dir, "system"), system);
+        write(new File(dir, "pending"), pending);
+    }
+
+    public static void write(File file, String... lines) throws IOException {
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+    }
+
+    public static List<String> lines(String clientId, String name) throws IOException {
+        return lines(new File(new File(NABS_DATA, clientId), name));
+    }
+
+    public static List<String> lines(File file) throws IOException {
+        return file.isFile() ? Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1) : new ArrayList<String>();
+    }
+
+    /** A driver's default configuration for a client, with one-second polls, under the given folder. */
+    public static Configuration config(Configuration defaults, File dir, String clientId, String... keyValues) {
+        Configuration conf = new Configuration(dir);
+        conf.getProperties().putAll(defaults.getProperties());
+        conf.getProperties().setProperty("clientId", clientId);
+        conf.getProperties().setProperty("nabsToErpSleep", "1");
+        conf.getProperties().setProperty("erpToNabsSleep", "1");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            conf.getProperties().setProperty(keyValues[i], keyValues[i + 1]);
+        }
+        return conf;
+    }
+
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Esperando: " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** Starts a program of this build in its own JVM, with its output in a file. */
+    public static Process start(File home, File log, String mainClass) throws IOException {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Duser.home=" + home.getAbsolutePath(),
+                "-Dnabs.webservice=" + nabs(),
+                "-cp", System.getProperty("java.class.path"), mainClass));
+        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+    }
+}
