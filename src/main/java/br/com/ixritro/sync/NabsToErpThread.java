@@ -233,6 +233,8 @@ public class NabsToErpThread extends Thread {
                             System.out.println("[NabsToErp] [ERROR] " + ret[2]);
                         }
 
+                    } catch (InterruptedException ex) {
+                        throw ex;
                     } catch (Exception ex) {
                         // Any other failure, in the poll, the confirm or reading the reply, waits
                         // a quarter interval before polling again.

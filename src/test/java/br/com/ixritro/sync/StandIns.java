@@ -55,6 +55,10 @@ public final class StandIns {
         return lines(new File(new File(NABS_DATA, clientId), name));
     }
 
+    public static List<String> lines(File dir, String name) throws IOException {
+        return lines(new File(dir, name));
+    }
+
     public static List<String> lines(File file) throws IOException {
         return file.isFile() ? Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1) : new ArrayList<String>();
     }
@@ -80,6 +84,48 @@ public final class StandIns {
             }
             Thread.sleep(100);
         }
+    }
+
+    /** Starts the given directions' threads for a system, as the BackEnd joins them. */
+    public static SyncThreadGroup threads(Configuration conf, String system, String... directions) throws Exception {
+        nabs();
+        SyncThreadGroup stg = new SyncThreadGroup(conf);
+        for (String direction : directions) {
+            Object adapter = Class.forName("br.com.ixritro.sync.driver." + system + direction + "Adapter").getDeclaredConstructor().newInstance();
+            if (adapter instanceof NabsToErpAdapter && direction.equals("NabsToErp")) {
+                new NabsToErpThread(stg, (NabsToErpAdapter) adapter).start();
+            } else if (direction.equals("ErpToNabs")) {
+                new ErpToNabsThread(stg, (ErpToNabsAdapter) adapter).start();
+            } else {
+                new ErpQueryThread(stg, (ErpQueryAdapter) adapter).start();
+            }
+        }
+        return stg;
+    }
+
+    /** Sends one request to an ErpQuery port and returns the whole answer. */
+    public static String query(int port, String request) throws Exception {
+        await("porta " + port, () -> {
+            try (java.net.Socket probe = new java.net.Socket("127.0.0.1", port)) {
+                probe.getOutputStream().write("\n".getBytes());
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+            socket.getOutputStream().write((request + "\n").getBytes(StandardCharsets.ISO_8859_1));
+            return new String(readAll(socket.getInputStream()), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** Starts a program of this build in its own JVM, with its output in a file. */
