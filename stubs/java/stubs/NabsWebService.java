@@ -230,7 +230,9 @@ public class NabsWebService {
     private void write(String clientId, String name, List<String> lines) throws IOException {
         File dir = new File(dataDir, clientId);
         dir.mkdirs();
-        Files.write(new File(dir, name).toPath(), lines, StandardCharsets.UTF_8);
+        File temp = new File(dir, name + ".tmp");
+        Files.write(temp.toPath(), lines, StandardCharsets.UTF_8);
+        Files.move(temp.toPath(), new File(dir, name).toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
     }
 
     private void append(String clientId, String name, String line) throws IOException {

@@ -128,6 +128,43 @@ public final class StandIns {
         return out.toByteArray();
     }
 
+    /** Creates a Firebird stand-in database anew from stubs/firebird/NAME.sql; returns its JDBC URL. */
+    public static String firebird(String name) throws Exception {
+        Process create = new ProcessBuilder("stubs/firebird/create.sh", name).inheritIO().start();
+        if (create.waitFor() != 0) {
+            throw new IOException("create.sh " + name);
+        }
+        return "jdbc:firebirdsql://localhost:3050//var/lib/firebird/3.0/data/" + name + ".fdb";
+    }
+
+    /** Runs statements on the configuration's database. */
+    public static void sql(Configuration conf, String... statements) throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(conf.getProperties().getProperty("databaseUrl"),
+                conf.getProperties().getProperty("databaseUsername"), conf.getProperties().getProperty("databasePassword"));
+             java.sql.Statement st = c.createStatement()) {
+            for (String statement : statements) {
+                st.execute(statement);
+            }
+        }
+    }
+
+    /** The rows of a query, each row's columns joined by "|". */
+    public static List<String> rows(Configuration conf, String query) throws Exception {
+        List<String> rows = new ArrayList<String>();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(conf.getProperties().getProperty("databaseUrl"),
+                conf.getProperties().getProperty("databaseUsername"), conf.getProperties().getProperty("databasePassword"));
+             java.sql.ResultSet rs = c.createStatement().executeQuery(query)) {
+            while (rs.next()) {
+                List<String> row = new ArrayList<String>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    row.add(rs.getString(i) == null ? "" : rs.getString(i).trim());
+                }
+                rows.add(String.join("|", row));
+            }
+        }
+        return rows;
+    }
+
     /** Starts a program of this build in its own JVM, with its output in a file. */
     public static Process start(File home, File log, String mainClass) throws IOException {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
