@@ -137,6 +137,17 @@ public final class StandIns {
         return "jdbc:firebirdsql://localhost:3050//var/lib/firebird/3.0/data/" + name + ".fdb";
     }
 
+    /**
+     * Points a configuration at a new in-memory H2 database in the given compatibility mode, made
+     * from stubs/h2/SCRIPT.sql; the driver class named in the configuration stays as it is.
+     */
+    public static Configuration h2(Configuration conf, String name, String mode, String script, String urlSuffix) throws Exception {
+        conf.getProperties().setProperty("databaseUrl", "jdbc:h2:mem:" + name + ";MODE=" + mode + ";DB_CLOSE_DELAY=-1");
+        sql(conf, "RUNSCRIPT FROM 'stubs/h2/" + script + ".sql'");
+        conf.getProperties().setProperty("databaseUrl", conf.getProperties().getProperty("databaseUrl") + urlSuffix);
+        return conf;
+    }
+
     /** Runs statements on the configuration's database. */
     public static void sql(Configuration conf, String... statements) throws Exception {
         try (java.sql.Connection c = java.sql.DriverManager.getConnection(conf.getProperties().getProperty("databaseUrl"),
