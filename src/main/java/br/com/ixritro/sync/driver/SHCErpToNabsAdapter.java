@@ -30,7 +30,7 @@ public class SHCErpToNabsAdapter extends OccupancyMapErpToNabsAdapter {
         Configuration config = new SHCConfiguration();
 
         // These values replace the SHCConfiguration defaults for this run only.
-        config.getProperties().put( "databaseUrl", "jdbc:sqlserver://customer-db.example:1433;databaseName=CLUBDB");
+        config.getProperties().put( "databaseUrl", System.getProperty( "shc.databaseUrl", "jdbc:sqlserver://customer-db.example:1433;databaseName=CLUBDB" ) );
         config.getProperties().put( "databaseUsername", "wifi_user" );
         config.getProperties().put( "databasePassword", "CHANGE_ME" );
 
