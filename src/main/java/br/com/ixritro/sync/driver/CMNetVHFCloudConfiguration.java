@@ -15,6 +15,7 @@ public class CMNetVHFCloudConfiguration extends HttpJsonConfiguration {
     // "[KEY]" and "[DATA]" are placeholders. "[DATA]" is replaced by
     // CMNetVHFCloudNabsToErpAdapter.prepareUrl.
     super.getProperties().put("urlOccupancyMap", "http://interfaces.cmnet.com.br/api/bematech/DB/USER/QUERY/ID=HOTEL");
+    super.getProperties().put("rootKeyOccupancyMap", "root");
     super.getProperties().put("urlLocationsList", "http://interfaces.cmnet.com.br/api/bematech/DB/USER/QUERY/ID=HOTEL");
     super.getProperties().put("rootKeyLocationsList", "root");
     super.getProperties().put("urlInvoiceItemList", "http://interfaces.cmnet.com.br/api/bematech/DB/USER/QUERY/GrupoFixo=DI$ID=HOTEL$RES=[KEY]");
