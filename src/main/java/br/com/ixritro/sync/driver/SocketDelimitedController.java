@@ -79,8 +79,32 @@ public class SocketDelimitedController implements Runnable {
         }
     }
     
+    /**
+     * Connects to socketHost:socketPort and, when the connection drops or cannot be made, connects
+     * again after a second.
+     */
     public void runClient() {
-        System.out.println("CLIENT");
+        String host = this.config.getProperties().getProperty("socketHost");
+        int port = Integer.parseInt(this.config.getProperties().get("socketPort").toString());
+        System.out.println("CLIENT "+host+":"+port);
+        while (true) {
+            try {
+                socket = new Socket(host, port);
+                DelimitedMultiplexInputStream inNew = new DelimitedMultiplexInputStream(socket.getInputStream());
+                in = inNew;
+                out = socket.getOutputStream();
+                inNew.join();
+            } catch(IOException ex) {
+                System.out.println("[SocketDelimited] [ERROR] "+ex.getMessage());
+            } catch(InterruptedException ex) {
+                return;
+            }
+            try {
+                Thread.sleep(1000);
+            } catch(InterruptedException ex) {
+                return;
+            }
+        }
     }
     
     public void runServer() {

@@ -32,7 +32,9 @@ public class SocketDelimitedErpToNabsAdapter implements ErpToNabsAdapter
     @Override public String processErpToNabs() throws ErpToNabsException
     {
         try {
-            return controller.read();
+            String resp = controller.read();
+            // '$' e '#' respondem aos bilhetes enviados pelo NabsToErp, não vão para o NABS
+            return resp == null || resp.equals(String.valueOf('$')) || resp.equals(String.valueOf('#')) ? null : resp;
         } catch(InterruptedException ex) { throw new ErpToNabsException(ex); }
     }
     

@@ -118,6 +118,7 @@ public class DelimitedMultiplexInputStream extends Thread {
           System.err.println("Não reconhecido: " + ((Character.isLetter((char) c)) ? "'" + (char) c + "'" : "(" + c + ")"));
       } catch (IOException ex) {
         ex.printStackTrace();
+        break;
       }
     }
   }
