@@ -21,6 +21,12 @@ class BackEndTest {
         File confs = new File(home, ".nabs-sync");
         StandIns.client("p1", "Teste_2", "registro 1", "registro 2");
         StandIns.config(new TesteConfiguration(), new File(confs, "a"), "p1", "name", "Hotel", "erpQueryDisabled", "1").save();
+        StandIns.client("p1file", "APPHotel_filial", "BIL;101;2,00");
+        File intfront = new File(confs, "c/intfront.txt");
+        File frontint = new File(confs, "c/frontint.txt");
+        StandIns.write(frontint, "CKI;101;Ana");
+        StandIns.config(new br.com.ixritro.sync.driver.APPHotelConfiguration(), new File(confs, "c"), "p1file", "name", "Arquivo",
+                "nabsToErpFile", intfront.getAbsolutePath(), "erpToNabsFile", frontint.getAbsolutePath()).save();
         StandIns.client("p1off", "Teste", "fica");
         StandIns.config(new TesteConfiguration(), new File(confs, "b"), "p1off", "name", "Off", "disabled", "1").save();
 
@@ -38,6 +44,9 @@ class BackEndTest {
             assertTrue(new File(confs, "a/ErpToNabs-Hotel.log").isFile());
             assertFalse(new File(confs, "a/ErpQuery-Hotel.log").exists());
             assertEquals(Arrays.asList("fica"), StandIns.lines("p1off", "pending"));
+            StandIns.await("arquivos", () -> StandIns.lines("p1file", "delivered").size() == 1 && !frontint.exists());
+            assertEquals(Arrays.asList("BIL;101;2,00"), StandIns.lines(intfront));
+            assertEquals(Arrays.asList("CKI;101;Ana"), StandIns.lines("p1file", "received"));
         } finally {
             backEnd.destroy();
             backEnd.waitFor();
