@@ -38,13 +38,14 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FrontEndTest {
 
+    private File home;
     private File confs;
     private Process backEnd;
     private FrontEnd frontEnd;
 
     @BeforeAll
     void start() throws Exception {
-        File home = Files.createTempDirectory(new File("target").toPath(), "fe").toFile();
+        home = Files.createTempDirectory(new File("target").toPath(), "fe").toFile();
         confs = new File(home, ".nabs-sync");
         StandIns.client("fe1", "Teste");
         Configuration hotel = StandIns.config(new TesteConfiguration(), new File(confs, "hotel"), "fe1",
@@ -207,6 +208,17 @@ class FrontEndTest {
         SwingUtilities.invokeAndWait(() -> open.getActionListeners()[0].actionPerformed(null));
         assertTrue(frontEnd.isVisible());
         assertEquals("Sair", field("menuItem2", java.awt.MenuItem.class).getLabel());
+    }
+
+    @Test
+    @Order(11)
+    void connectsAgainWhenTheBackEndComesBack() throws Exception {
+        backEnd.destroy();
+        backEnd.waitFor();
+        StandIns.await("desconectado", () -> connectionLog().contains("DESCONECTADO do BackEnd!"));
+        backEnd = StandIns.start(home, new File(home, "stdout2"), "br.com.ixritro.sync.BackEnd");
+        StandIns.await("reconectado", () -> connectionLog().split("CONECTADO ao BackEnd!", -1).length == 3);
+        StandIns.await("abas", () -> tabs().getTabCount() > 0);
     }
 
     private String backEndLog() throws Exception {
