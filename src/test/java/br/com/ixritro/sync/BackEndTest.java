@@ -35,6 +35,7 @@ class BackEndTest {
             StandIns.await("registros confirmados", () -> StandIns.lines("p1", "delivered").size() == 2);
             assertEquals(Arrays.asList("registro 1", "registro 2"), StandIns.lines("p1", "delivered"));
             assertTrue(StandIns.lines("p1", "pending").isEmpty());
+            assertTrue(StandIns.lines("p1", "received").isEmpty(), "Teste não tem o que enviar");
             assertEquals(Arrays.asList("0.4.0z"), StandIns.lines("p1", "version"));
             StandIns.await("log da thread", () -> String.join("\n", StandIns.lines(new File(confs, "a/NabsToErp-Hotel.log"))).contains("PROCESSADO ATUALIZADO"));
             String main = new String(Files.readAllBytes(new File(confs, "out-err.log").toPath()), StandardCharsets.ISO_8859_1);

@@ -15,7 +15,7 @@ import java.net.Socket;
 
 /**
  * Holds the single connection shared by both socket adapters. The constructor starts its thread at
- * once, so creating one opens the listener.
+ * once, so creating one opens the listener, or in client mode the connection.
  */
 public class SocketDelimitedController implements Runnable {
     private Configuration config = null;

@@ -67,6 +67,12 @@ class CMNetVHSTest {
             StandIns.await("CKI", () -> StandIns.lines("vhs-e", "locations").get(0).startsWith("101;1;Ana Souza;12345678901;500;"));
             assertEquals("CKI,101,Ana Souza;12345678901,1,2026-12-15 14:30:00,2026-12-20 00:00:00,500,12.345.678/0001-90,Empresa  Ltda,VIP,250.0",
                     StandIns.lines("vhs-e", "received").get(0));
+            StandIns.sql(conf, "INSERT INTO HEFAZRES VALUES (500, 2, 'Beto', 'Souza', 'False', 7)");
+            StandIns.await("mais um hóspede", () -> StandIns.lines("vhs-e", "received").size() == 2);
+            assertTrue(StandIns.lines("vhs-e", "received").get(1).startsWith("CKI,101,Ana Souza;12345678901 | Beto Souza,1,"));
+            StandIns.sql(conf, "DELETE FROM HEFAZRES WHERE COD_HOSPEDE = 2");
+            StandIns.await("saída de um", () -> StandIns.lines("vhs-e", "received").contains("CKO,101,1"));
+            assertTrue(StandIns.lines("vhs-e", "received").contains("ANP,101,Ana Souza;12345678901,2026-12-20"));
             StandIns.sql(conf, "UPDATE RESERVA SET NUMERO_UH = 102 WHERE NUM_RESERVA = 500");
             StandIns.await("MUD", () -> StandIns.lines("vhs-e", "received").contains("MUD,101,102"));
             StandIns.await("local", () -> StandIns.lines("vhs-e", "locations").get(1).startsWith("102;1;Ana Souza"));
@@ -85,6 +91,7 @@ class CMNetVHSTest {
         StandIns.sql(conf, "INSERT INTO LANCAMENVHL VALUES (900, 'IH', '2026-12-16', '2026-12-16 09:15:00', 0, 12.50, 'False', 'Wi-Fi', 'False', 'False', 9, 1, NULL)");
         SyncThreadGroup stg = StandIns.threads(conf, "CMNetVHS", "ErpQuery");
         try {
+            assertEquals("unknown\n", StandIns.query(24011, "Outro 500"));
             String extract = StandIns.query(24011, "CsvExtract 500");
             assertTrue(extract.startsWith("ItemDate;ItemAccount;ItemClient;ItemQuantity;ItemDescription;ItemUnitValue;ItemTotalValue\n"), extract);
             assertTrue(extract.contains("16/12/2026 09:15:00;9;Ana Souza;1;Internet (Wi-Fi);12,50;12,50\n"), extract);

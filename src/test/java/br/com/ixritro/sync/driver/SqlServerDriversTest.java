@@ -96,13 +96,14 @@ class SqlServerDriversTest {
         "INSERT INTO vwinf_UsuariosWIFI VALUES ('1001', '123456'), ('1002', '654321'), ('joao', '999999'), ('1003', 'abc'), ('1004', '123')"};
 
     @Test
-    void shcUsersReachNabsAsTheOccupancyOfTheirGroup() throws Exception {
-        StandIns.client("shc", "SHC");
+    void shcUsersReachNabsAsTheOccupancyOfTheirGroupAndRecordsAreAccepted() throws Exception {
+        StandIns.client("shc", "SHC", "aceito sem ERP");
         locations("shc", "Funcionario;0;;;;;", "Socio;0;;;;;");
         Configuration conf = config(new SHCConfiguration(), "shc", "shc");
         StandIns.sql(conf, SHC_USERS);
-        SyncThreadGroup stg = StandIns.threads(conf, "SHC", "ErpToNabs");
+        SyncThreadGroup stg = StandIns.threads(conf, "SHC", "ErpToNabs", "NabsToErp");
         try {
+            StandIns.await("aceito", () -> StandIns.lines("shc", "delivered").size() == 1);
             StandIns.await("socios e funcionarios", () -> StandIns.lines("shc", "received").size() == 2);
             assertTrue(StandIns.lines("shc", "received").get(0).startsWith("CKI,Funcionario,joao;999999,1,"), StandIns.lines("shc", "received").toString());
             assertTrue(StandIns.lines("shc", "received").get(1).startsWith("CKI,Socio,1001;123456 | 1002;654321,2,"), StandIns.lines("shc", "received").toString());
