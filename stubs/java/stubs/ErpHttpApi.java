@@ -114,16 +114,16 @@ public class ErpHttpApi {
 
     private static String appHits(JSONObject data, String path, String last, Map<String, String> query, String body) {
         if (path.endsWith("/Rooms")) {
-            return page(data.optJSONArray("Rooms") == null ? new JSONArray() : data.getJSONArray("Rooms"), query);
+            return page(data.optJSONArray("Rooms", new JSONArray()), query);
         } else if (path.endsWith("/RoomingList")) {
-            return page(data.optJSONArray("RoomingList") == null ? new JSONArray() : data.getJSONArray("RoomingList"), query);
+            return page(data.optJSONArray("RoomingList", new JSONArray()), query);
         } else if (path.contains("/Folios/") || path.contains("/Reservations/")) {
             JSONObject items = data.optJSONObject(path.contains("/Folios/") ? "Folios" : "Reservations");
             return items == null || !items.has(last) ? null : items.getJSONObject(last).toString();
         } else if (path.endsWith("/IntegrationPartnerFolio")) {
             JSONObject charge = new JSONObject(body);
             JSONObject product = charge.getJSONArray("Products").getJSONObject(0);
-            JSONArray rooming = data.optJSONArray("RoomingList") == null ? new JSONArray() : data.getJSONArray("RoomingList");
+            JSONArray rooming = data.optJSONArray("RoomingList", new JSONArray());
             for (int i = 0; i < rooming.length(); i++) {
                 JSONObject stay = rooming.getJSONObject(i);
                 if (String.valueOf(charge.opt("RoomId")).equals(stay.optString("room", stay.optString("Room")))) {
@@ -168,7 +168,7 @@ public class ErpHttpApi {
             answer = extratos != null && extratos.has(p.get("RES")) ? extratos.getJSONArray(p.get("RES")) : new JSONArray();
         } else if (p.containsKey("RES")) {
             answer = new JSONObject();
-            JSONArray guests = data.optJSONArray("ocupacao") == null ? new JSONArray() : data.getJSONArray("ocupacao");
+            JSONArray guests = data.optJSONArray("ocupacao", new JSONArray());
             for (int i = 0; i < guests.length(); i++) {
                 if (p.get("RES").equals(guests.getJSONObject(i).get("NUMRESERVA").toString())) {
                     answer = guests.getJSONObject(i);
@@ -177,25 +177,25 @@ public class ErpHttpApi {
             }
         } else if (queryName.equals("uhs")) {
             JSONArray rooms = new JSONArray();
-            for (Object uh : data.optJSONArray("uhs") == null ? new JSONArray() : data.getJSONArray("uhs")) {
+            for (Object uh : data.optJSONArray("uhs", new JSONArray())) {
                 rooms.put(new JSONObject().put("CODUH", uh));
             }
             answer = new JSONObject().put("root", rooms);
         } else {
-            answer = new JSONObject().put("root", data.optJSONArray("ocupacao") == null ? new JSONArray() : data.getJSONArray("ocupacao"));
+            answer = new JSONObject().put("root", data.optJSONArray("ocupacao", new JSONArray()));
         }
         return JSONObject.quote(answer.toString());
     }
 
     private static String silbeck(JSONObject data, String operation, Map<String, String> query, String body) {
-        JSONArray guests = data.optJSONArray("ocupacao") == null ? new JSONArray() : data.getJSONArray("ocupacao");
+        JSONArray guests = data.optJSONArray("ocupacao", new JSONArray());
         JSONArray dados = new JSONArray();
         switch (operation) {
             case "ocupacao":
                 dados = guests;
                 break;
             case "lista_uhs":
-                for (Object uh : data.optJSONArray("uhs") == null ? new JSONArray() : data.getJSONArray("uhs")) {
+                for (Object uh : data.optJSONArray("uhs", new JSONArray())) {
                     dados.put(new JSONObject().put("UH", uh));
                 }
                 break;

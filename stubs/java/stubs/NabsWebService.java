@@ -124,10 +124,7 @@ public class NabsWebService {
                 return new Object[]{true, ""};
             }
             case "ErpToNabs": {
-                List<String[]> locations = new ArrayList<>();
-                for (String row : read(a.get(0), "locations")) {
-                    locations.add(Arrays.copyOf(row.split(";", -1), 7));
-                }
+                List<String[]> locations = locations(a.get(0));
                 for (String line : a.get(2).split("\r?\n")) {
                     if (!line.trim().isEmpty()) {
                         append(a.get(0), "received", line);
@@ -141,13 +138,8 @@ public class NabsWebService {
                 write(a.get(0), "locations", rows);
                 return new Object[]{true, "", "OK"};
             }
-            case "GetLocations": {
-                List<Object[]> rows = new ArrayList<>();
-                for (String row : read(a.get(0), "locations")) {
-                    rows.add(Arrays.copyOf(row.split(";", -1), 7));
-                }
-                return new Object[]{true, rows.toArray(new Object[0][])};
-            }
+            case "GetLocations":
+                return new Object[]{true, locations(a.get(0)).toArray(new Object[0][])};
             case "SendAlert":
                 Files.write(new File(dataDir, "alerts").toPath(), Arrays.asList(a.get(0) + "\t" + a.get(1).replace("\n", " ")),
                         StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
@@ -197,13 +189,22 @@ public class NabsWebService {
     private static String[] find(List<String[]> locations, String name) {
         for (String[] l : locations) {
             if (l[0].equals(name)) {
-                for (int i = 1; i < l.length; i++) {
-                    l[i] = l[i] == null ? "" : l[i];
-                }
                 return l;
             }
         }
         return null;
+    }
+
+    /** The client's locations, each row padded to its seven columns with empty values. */
+    private List<String[]> locations(String clientId) throws IOException {
+        List<String[]> locations = new ArrayList<>();
+        for (String row : read(clientId, "locations")) {
+            String[] given = row.split(";", -1);
+            String[] columns = Arrays.copyOf(given, 7);
+            Arrays.fill(columns, Math.min(given.length, 7), 7, "");
+            locations.add(columns);
+        }
+        return locations;
     }
 
     private static int parseInt(String s) {
