@@ -55,7 +55,8 @@ class FrontEndTest {
         StandIns.await("BackEnd", () -> backEndLog().contains("ManagerServer na porta 12345"));
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> frontEnd = new FrontEnd());
-        StandIns.await("conexão", () -> connectionLog().contains("CONECTADO ao BackEnd!") && tabs().getTabCount() == 1);
+        // addConfigurationTab fills the tab after adding it, and maps it to its configuration last.
+        StandIns.await("conexão", () -> connectionLog().contains("CONECTADO ao BackEnd!") && field("mapComponentConfiguration", Map.class).size() == 1);
     }
 
     @AfterAll
@@ -98,9 +99,11 @@ class FrontEndTest {
     @Test
     @Order(4)
     void connectsToTheLocalServerAgain() throws Exception {
+        Component tab = tabs().getComponentAt(0);
         click(menuItem("Conexão", "Conectar servidor local"));
         StandIns.await("segunda conexão", () -> backEndLog().split("FrontEnd conectado", -1).length == 3);
-        StandIns.await("abas", () -> tabs().getTabCount() == 1);
+        StandIns.await("abas refeitas", () -> tabs().getTabCount() == 1 && tabs().getComponentAt(0) != tab
+                && field("mapComponentConfiguration", Map.class).size() == 1);
         StandIns.await("saída do BackEnd no log de conexão", () -> connectionLog().contains("[BackEnd] [INFO] FrontEnd conectado"));
     }
 

@@ -46,6 +46,11 @@ public final class StandIns {
         write(new File(dir, "pending"), pending);
     }
 
+    /** The client's units at the stand-in, one row each: name;occupants;occupantName;reservation;reserverDocument;inDate;guestType. */
+    public static void locations(String clientId, String... rows) throws IOException {
+        write(new File(new File(NABS_DATA, clientId), "locations"), rows);
+    }
+
     public static void write(File file, String... lines) throws IOException {
         file.getAbsoluteFile().getParentFile().mkdirs();
         Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
@@ -105,17 +110,24 @@ public final class StandIns {
 
     /** Sends one request to an ErpQuery port and returns the whole answer. */
     public static String query(int port, String request) throws Exception {
-        await("porta " + port, () -> {
-            try (java.net.Socket probe = new java.net.Socket("127.0.0.1", port)) {
-                probe.getOutputStream().write("\n".getBytes());
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+        try (java.net.Socket socket = connect(port)) {
             socket.getOutputStream().write((request + "\n").getBytes(StandardCharsets.ISO_8859_1));
             return new String(readAll(socket.getInputStream()), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /** Connects to a port on this machine, trying again while nothing listens there yet. */
+    public static java.net.Socket connect(int port) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return new java.net.Socket("127.0.0.1", port);
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
         }
     }
 

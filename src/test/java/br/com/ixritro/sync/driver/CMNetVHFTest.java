@@ -57,7 +57,7 @@ class CMNetVHFTest {
         for (String driver : new String[]{"oracle.jdbc.OracleDriver", SQLSERVER}) {
             String clientId = driver.equals(SQLSERVER) ? "vhf-e-sql" : "vhf-e-ora";
             StandIns.client(clientId, "CMNetVHF");
-            StandIns.write(new File(StandIns.NABS_DATA, clientId + "/locations"), "101;0;;;;;", "102;0;;;;;");
+            StandIns.locations(clientId, "101;0;;;;;", "102;0;;;;;");
             Configuration conf = config(new CMNetVHFConfiguration(), clientId, driver);
             SyncThreadGroup stg = StandIns.threads(conf, "CMNetVHF", "ErpToNabs");
             try {
@@ -93,7 +93,7 @@ class CMNetVHFTest {
     @Test
     void viewOccupancyReachesNabsAndTicketsAreInserted() throws Exception {
         StandIns.client("vhfv", "CMNetVHFView", "ticket da view");
-        StandIns.write(new File(StandIns.NABS_DATA, "vhfv/locations"), "101;0;;;;;", "102;0;;;;;");
+        StandIns.locations("vhfv", "101;0;;;;;", "102;0;;;;;");
         Configuration conf = config(new CMNetVHFViewConfiguration(), "vhfv", "oracle.jdbc.OracleDriver");
         SyncThreadGroup stg = StandIns.threads(conf, "CMNetVHFView", "ErpToNabs", "NabsToErp");
         try {

@@ -59,7 +59,7 @@ class CMNetVHSTest {
     @Test
     void arrivalRoomChangeAndDepartureReachNabs() throws Exception {
         StandIns.client("vhs-e", "CMNetVHS");
-        StandIns.write(new File(StandIns.NABS_DATA, "vhs-e/locations"), "101;0;;;;;", "102;0;;;;;");
+        StandIns.locations("vhs-e", "101;0;;;;;", "102;0;;;;;");
         Configuration conf = config("vhs-e");
         StandIns.sql(conf, "UPDATE RESERVA SET NUMERO_UH = 101, COD_STATUS_RESERVA = 2 WHERE NUM_RESERVA = 500");
         SyncThreadGroup stg = StandIns.threads(conf, "CMNetVHS", "ErpToNabs");

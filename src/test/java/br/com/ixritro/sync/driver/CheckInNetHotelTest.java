@@ -77,7 +77,7 @@ class CheckInNetHotelTest {
     @Test
     void oldChargeIsInsertedForTheReservationOfTheErpToNabsLocations() throws Exception {
         StandIns.client("nho", "CheckInNetHotelOld", "1,Internet Old,5.00");
-        StandIns.write(new File(StandIns.NABS_DATA, "nho/locations"), "1;2;Bruno  Lima;600;;2026-12-15 14:00:00;", "2;0;;;;;");
+        StandIns.locations("nho", "1;2;Bruno  Lima;600;;2026-12-15 14:00:00;", "2;0;;;;;");
         Configuration conf = config(new CheckInNetHotelOldConfiguration(), "nho");
         SyncThreadGroup stg = StandIns.threads(conf, "CheckInNetHotelOld", "ErpToNabs", "NabsToErp");
         try {
@@ -90,7 +90,7 @@ class CheckInNetHotelTest {
 
     private static void movesThrough(String system, String clientId, Configuration conf, String first, String second, String cki) throws Exception {
         StandIns.client(clientId, system);
-        StandIns.write(new File(StandIns.NABS_DATA, clientId + "/locations"), first + ";0;;;;;", second + ";0;;;;;");
+        StandIns.locations(clientId, first + ";0;;;;;", second + ";0;;;;;");
         SyncThreadGroup stg = StandIns.threads(conf, system, "ErpToNabs");
         try {
             StandIns.await("CKI", () -> StandIns.lines(clientId, "received").size() == 1);
@@ -125,34 +125,32 @@ class CheckInNetHotelTest {
                 "CKI,1,Bruno (VIP) Lima,1,2026-12-15 14:00:00,2026-12-20 12:00:00,600,,,,0.0");
     }
 
-    @Test
-    void netHotelExtractAndReservationInfo() throws Exception {
-        Configuration conf = config(new CheckInNetHotelConfiguration(), "nh-q", "erpQueryPort", "24021");
-        StandIns.sql(conf, "INSERT INTO TABLANCA VALUES (600, '2026-12-16', '10:00', 3, 'D', '1', '0', 'Frigobar', 7.25)");
-        SyncThreadGroup stg = StandIns.threads(conf, "CheckInNetHotel", "ErpQuery");
+    /** A charge in TABLANCA shows in the extract, and the reservation's 'R' row in its info, for the driver's key. */
+    private static void answersFromTheDatabase(Configuration conf, String system, int port, String key, String charge, String item) throws Exception {
+        StandIns.sql(conf, "INSERT INTO TABLANCA VALUES " + charge);
+        SyncThreadGroup stg = StandIns.threads(conf, system, "ErpQuery");
         try {
-            String extract = StandIns.query(24021, "CsvExtract 600");
-            assertTrue(extract.contains("16/12/2026 00:00:00;1;Bruno (VIP) Lima;1;Internet (Frigobar);7,25;7,25\n"), extract);
+            String extract = StandIns.query(port, "CsvExtract " + key);
+            assertTrue(extract.contains(item), extract);
             assertEquals(RESERVATION_HEADER + "101;600;Bruno (VIP) Lima;15/12/2026 00:00:00;20/12/2026;2;300,00;Acme;11.222.333/0001-44\n",
-                    StandIns.query(24021, "CsvReservationInfo 600"));
+                    StandIns.query(port, "CsvReservationInfo " + key));
         } finally {
             stg.interrupt();
         }
     }
 
     @Test
+    void netHotelExtractAndReservationInfo() throws Exception {
+        answersFromTheDatabase(config(new CheckInNetHotelConfiguration(), "nh-q", "erpQueryPort", "24021"), "CheckInNetHotel", 24021, "600",
+                "(600, '2026-12-16', '10:00', 3, 'D', '1', '0', 'Frigobar', 7.25)",
+                "16/12/2026 00:00:00;1;Bruno (VIP) Lima;1;Internet (Frigobar);7,25;7,25\n");
+    }
+
+    @Test
     void alphaExtractAndReservationInfoByReservationNumber() throws Exception {
-        Configuration conf = config(new CheckInNetHotelAlphaConfiguration(), "nha-q", "erpQueryPort", "24022");
-        StandIns.sql(conf, "INSERT INTO TABLANCA VALUES (601, '2026-12-16', '11:00', 3, 'D', '1', '0', 'Lavanderia', 20)");
-        SyncThreadGroup stg = StandIns.threads(conf, "CheckInNetHotelAlpha", "ErpQuery");
-        try {
-            String extract = StandIns.query(24022, "CsvExtract 60");
-            assertTrue(extract.contains("16/12/2026 00:00:00;1;Bruno (VIP) Lima;1;Internet (Lavanderia);20,00;20,00\n"), extract);
-            assertEquals(RESERVATION_HEADER + "101;600;Bruno (VIP) Lima;15/12/2026 00:00:00;20/12/2026;2;300,00;Acme;11.222.333/0001-44\n",
-                    StandIns.query(24022, "CsvReservationInfo 60"));
-        } finally {
-            stg.interrupt();
-        }
+        answersFromTheDatabase(config(new CheckInNetHotelAlphaConfiguration(), "nha-q", "erpQueryPort", "24022"), "CheckInNetHotelAlpha", 24022, "60",
+                "(601, '2026-12-16', '11:00', 3, 'D', '1', '0', 'Lavanderia', 20)",
+                "16/12/2026 00:00:00;1;Bruno (VIP) Lima;1;Internet (Lavanderia);20,00;20,00\n");
     }
 
     static final String RESERVATION_HEADER = "LocationName;LocationReservation;LocationOccupantName;LocationInDate;LocationOutDate;"

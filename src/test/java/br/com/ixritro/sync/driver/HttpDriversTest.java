@@ -76,7 +76,7 @@ class HttpDriversTest {
     void appHitsApiWalksEveryPageOfTheRoomingList() throws Exception {
         data("apphits", appHits());
         StandIns.client("ah-e", "AppHitsApi");
-        StandIns.write(new File(StandIns.NABS_DATA, "ah-e/locations"), "151;0;;;;;", "153;0;;;;;");
+        StandIns.locations("ah-e", "151;0;;;;;", "153;0;;;;;");
         SyncThreadGroup stg = StandIns.threads(appHitsConfig("ah-e"), "AppHitsApi", "ErpToNabs");
         try {
             StandIns.await("CKI", () -> StandIns.lines("ah-e", "received").size() == 1);
@@ -140,7 +140,7 @@ class HttpDriversTest {
     void cmnetVhfCloudOccupancyReachesNabs() throws Exception {
         data("cmnet", cmnet());
         StandIns.client("cm-e", "CMNetVHFCloud");
-        StandIns.write(new File(StandIns.NABS_DATA, "cm-e/locations"), "201;0;;;;;", "202;0;;;;;");
+        StandIns.locations("cm-e", "201;0;;;;;", "202;0;;;;;");
         SyncThreadGroup stg = StandIns.threads(cmnetConfig("cm-e"), "CMNetVHFCloud", "ErpToNabs");
         try {
             StandIns.await("CKI", () -> StandIns.lines("cm-e", "received").size() == 1);
@@ -189,7 +189,7 @@ class HttpDriversTest {
     void silbeckOccupancyReachesNabs() throws Exception {
         data("silbeck", silbeck());
         StandIns.client("sb-e", "SilbeckSBHotel");
-        StandIns.write(new File(StandIns.NABS_DATA, "sb-e/locations"), "301;0;;;;;", "302;0;;;;;");
+        StandIns.locations("sb-e", "301;0;;;;;", "302;0;;;;;");
         SyncThreadGroup stg = StandIns.threads(silbeckConfig("sb-e"), "SilbeckSBHotel", "ErpToNabs");
         try {
             StandIns.await("CKI", () -> StandIns.lines("sb-e", "received").size() == 1);

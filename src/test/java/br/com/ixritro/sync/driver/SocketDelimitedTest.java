@@ -60,20 +60,6 @@ class SocketDelimitedTest {
         }
     }
 
-    static Socket connect(int port) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return new Socket("127.0.0.1", port);
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
-    }
-
     private static Configuration config(String clientId, String... keyValues) {
         return StandIns.config(new SocketDelimitedConfiguration(), new File("target/socket-" + clientId), clientId, keyValues);
     }
@@ -83,7 +69,7 @@ class SocketDelimitedTest {
         StandIns.client("sd-srv", "SocketDelimited", "BIL1", "BIL2");
         SyncThreadGroup stg = StandIns.threads(config("sd-srv", "socketPort", "24051"), "SocketDelimited", "NabsToErp", "ErpToNabs");
         try {
-            Peer peer = new Peer(connect(24051), "CKI;101", "#", "$");
+            Peer peer = new Peer(StandIns.connect(24051), "CKI;101", "#", "$");
             StandIns.await("registros", () -> StandIns.lines("sd-srv", "delivered").size() == 2);
             assertEquals(Arrays.asList("BIL1", "BIL1", "BIL2"), peer.records);
             StandIns.await("string do ERP", () -> StandIns.lines("sd-srv", "received").equals(Arrays.asList("CKI;101")));
@@ -120,7 +106,7 @@ class SocketDelimitedTest {
         File home = java.nio.file.Files.createTempDirectory(new File("target").toPath(), "socket").toFile();
         Process main = StandIns.start(home, new File(home, "stdout"), "br.com.ixritro.sync.driver.SocketDelimitedController");
         try {
-            Peer peer = new Peer(connect(1210), "CKI;main", "$");
+            Peer peer = new Peer(StandIns.connect(1210), "CKI;main", "$");
             StandIns.await("string do ERP", () -> StandIns.lines("1", "received").contains("CKI;main"));
             StandIns.await("resposta", () -> peer.acks == 1);
             StandIns.await("registro", () -> StandIns.lines("1", "delivered").contains("BIL-main"));

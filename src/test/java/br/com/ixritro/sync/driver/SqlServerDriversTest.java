@@ -24,10 +24,6 @@ class SqlServerDriversTest {
         return StandIns.h2(conf, clientId, "MSSQLServer;BUILTIN_ALIAS_OVERRIDE=TRUE", script, "");
     }
 
-    private static void locations(String clientId, String... rows) throws Exception {
-        StandIns.write(new File(StandIns.NABS_DATA, clientId + "/locations"), rows);
-    }
-
     @Test
     void eSolutionInsertsTicketsAndSendsUnprocessedOnesMarkingThem() throws Exception {
         StandIns.client("es", "ESolution", "bilhete NABS");
@@ -57,7 +53,7 @@ class SqlServerDriversTest {
     @Test
     void oclVoluxDbOccupancyReachesNabs() throws Exception {
         StandIns.client("volux", "OclVoluxDB");
-        locations("volux", "201;0;;;;;", "202;0;;;;;", "SALAO;0;;;;;");
+        StandIns.locations("volux", "201;0;;;;;", "202;0;;;;;", "SALAO;0;;;;;");
         Configuration conf = config(new OclVoluxDBConfiguration(), "volux", "oclvolux", "filtroEspaco", "S");
         StandIns.sql(conf, VOLUX);
         SyncThreadGroup stg = StandIns.threads(conf, "OclVoluxDB", "ErpToNabs");
@@ -77,7 +73,7 @@ class SqlServerDriversTest {
     @Test
     void oclVoluxDbViewOccupancyReachesNabs() throws Exception {
         StandIns.client("voluxv", "OclVoluxDBView");
-        locations("voluxv", "201;0;;;;;", "202;0;;;;;");
+        StandIns.locations("voluxv", "201;0;;;;;", "202;0;;;;;");
         Configuration conf = config(new OclVoluxDBViewConfiguration(), "voluxv", "oclvolux");
         StandIns.sql(conf, VOLUX);
         SyncThreadGroup stg = StandIns.threads(conf, "OclVoluxDBView", "ErpToNabs");
@@ -98,7 +94,7 @@ class SqlServerDriversTest {
     @Test
     void shcUsersReachNabsAsTheOccupancyOfTheirGroupAndRecordsAreAccepted() throws Exception {
         StandIns.client("shc", "SHC", "aceito sem ERP");
-        locations("shc", "Funcionario;0;;;;;", "Socio;0;;;;;");
+        StandIns.locations("shc", "Funcionario;0;;;;;", "Socio;0;;;;;");
         Configuration conf = config(new SHCConfiguration(), "shc", "shc");
         StandIns.sql(conf, SHC_USERS);
         SyncThreadGroup stg = StandIns.threads(conf, "SHC", "ErpToNabs", "NabsToErp");
@@ -139,7 +135,7 @@ class SqlServerDriversTest {
     @Test
     void lexsisQueopsDbStaysReachNabs() throws Exception {
         StandIns.client("lexsis-e", "LexsisQueopsDB");
-        locations("lexsis-e", "301;0;;;;;", "302;0;;;;;");
+        StandIns.locations("lexsis-e", "301;0;;;;;", "302;0;;;;;");
         Configuration conf = config(new LexsisQueopsDBConfiguration(), "lexsis-e", "lexsisqueops",
                 "databaseDriver", CMNetVHFTest.SQLSERVER);
         StandIns.sql(conf,
