@@ -97,7 +97,7 @@ public final class StandIns {
         SyncThreadGroup stg = new SyncThreadGroup(conf);
         for (String direction : directions) {
             Object adapter = Class.forName("br.com.ixritro.sync.driver." + system + direction + "Adapter").getDeclaredConstructor().newInstance();
-            if (adapter instanceof NabsToErpAdapter && direction.equals("NabsToErp")) {
+            if (direction.equals("NabsToErp")) {
                 new NabsToErpThread(stg, (NabsToErpAdapter) adapter).start();
             } else if (direction.equals("ErpToNabs")) {
                 new ErpToNabsThread(stg, (ErpToNabsAdapter) adapter).start();
