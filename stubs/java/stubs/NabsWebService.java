@@ -7,7 +7,8 @@
  *   <data>/<clientId>/pending    records waiting for the ERP, one a line (NabsToErp)
  *   <data>/<clientId>/delivered  records confirmed by NabsToErpConfirm
  *   <data>/<clientId>/received   lines received by ErpToNabs
- *   <data>/<clientId>/locations  name;occupants;occupantName;reservation;reserverDocument;inDate;guestType
+ *   <data>/<clientId>/locations  name, occupants, occupantName, reservation, reserverDocument, inDate and
+ *                                guestType, separated by tabs (occupant names hold ";")
  *   <data>/<clientId>/version    the version given by SetSyncVersion
  *   <data>/alerts                alerts received by SendAlert
  * Start: java stubs.NabsWebService PORT DATA_FOLDER
@@ -133,7 +134,7 @@ public class NabsWebService {
                 }
                 List<String> rows = new ArrayList<>();
                 for (String[] l : locations) {
-                    rows.add(String.join(";", l));
+                    rows.add(String.join("\t", l));
                 }
                 write(a.get(0), "locations", rows);
                 return new Object[]{true, "", "OK"};
@@ -199,7 +200,7 @@ public class NabsWebService {
     private List<String[]> locations(String clientId) throws IOException {
         List<String[]> locations = new ArrayList<>();
         for (String row : read(clientId, "locations")) {
-            String[] given = row.split(";", -1);
+            String[] given = row.split("\t", -1);
             String[] columns = Arrays.copyOf(given, 7);
             Arrays.fill(columns, Math.min(given.length, 7), 7, "");
             locations.add(columns);

@@ -119,7 +119,9 @@ public class BackEnd implements CommandListener {
 					System.out.println("[ALERT] Propriedade '" + key + "' não existia na configuração '" + conf + "'!");
 					conf.getProperties().put(key, confTemp.getProperties().getProperty(key));
 					key += "Label";
-					conf.getProperties().put(key, confTemp.getProperties().getProperty(key));
+					if (confTemp.getProperties().getProperty(key) != null) {
+						conf.getProperties().put(key, confTemp.getProperties().getProperty(key));
+					}
 				}
 			}
 

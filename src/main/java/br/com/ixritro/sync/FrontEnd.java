@@ -670,13 +670,17 @@ public class FrontEnd extends javax.swing.JFrame implements CommandListener {
     }//GEN-LAST:event_jMenuItem3ActionPerformed
 
     /**
-     * Copies every edited row back into the configuration under construction. Column 0 holds the
+     * Ends the edit still in progress, so the value being typed is kept, then copies every edited
+     * row back into the configuration under construction. Column 0 holds the
      * Property that editConfiguration built from (label, key), and p.getValue() supplies the key.
      * The rows are cleared and the view switched back only after saveConfiguration returns, so
      * when sending fails the editor stays open with the edits.
      */
     private void jButton2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
         try {
+            if (this.jTable1.isEditing()) {
+                this.jTable1.getCellEditor().stopCellEditing();
+            }
             DefaultTableModel dtm = (DefaultTableModel) this.jTable1.getModel();
             for (int i = 0; i < dtm.getRowCount(); i++) {
                 Property p = (Property) dtm.getValueAt(i, 0);

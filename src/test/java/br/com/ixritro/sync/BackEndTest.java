@@ -29,6 +29,11 @@ class BackEndTest {
                 "nabsToErpFile", intfront.getAbsolutePath(), "erpToNabsFile", frontint.getAbsolutePath()).save();
         StandIns.client("p1off", "Teste", "fica");
         StandIns.config(new TesteConfiguration(), new File(confs, "b"), "p1off", "name", "Off", "disabled", "1").save();
+        StandIns.client("p1api", "SilbeckSBHotel");
+        br.com.ixritro.sync.config.Configuration api = StandIns.config(new br.com.ixritro.sync.driver.SilbeckSBHotelConfiguration(), new File(confs, "d"), "p1api",
+                "name", "Api", "baseEndpoint", "http://127.0.0.1:1", "nabsToErpDisabled", "1", "erpQueryDisabled", "1");
+        api.getProperties().remove("encoding"); // a key whose default has no label
+        api.save();
 
         Process backEnd = StandIns.start(home, new File(home, "stdout"), "br.com.ixritro.sync.BackEnd");
         try {
@@ -48,6 +53,8 @@ class BackEndTest {
             StandIns.await("arquivos", () -> StandIns.lines("p1file", "delivered").size() == 1 && !frontint.exists());
             assertEquals(Arrays.asList("BIL;101;2,00"), StandIns.lines(intfront));
             assertEquals(Arrays.asList("CKI;101;Ana"), StandIns.lines("p1file", "received"));
+            StandIns.await("configuração sem encoding iniciada", () -> new File(confs, "d/ErpToNabs-Api.log").isFile());
+            assertFalse(String.join("\n", StandIns.lines(new File(home, "stdout"))).contains("NullPointerException"));
         } finally {
             backEnd.destroy();
             backEnd.waitFor();

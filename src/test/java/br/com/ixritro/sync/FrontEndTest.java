@@ -154,8 +154,15 @@ class FrontEndTest {
         click(menuItem("Configuração", "Configuração selecionada", "Editar"));
         StandIns.await("editor", () -> table().getRowCount() > 0);
         assertEquals(-1, rowOf("syncPassword"));
-        table().getModel().setValueAt("7", rowOf("erpToNabsSleep"), 1);
+        JTable table = table();
+        int row = rowOf("erpToNabsSleep");
+        // typed into the cell editor, with no Enter before Salvar
+        SwingUtilities.invokeAndWait(() -> {
+            table.editCellAt(row, 1);
+            ((javax.swing.JTextField) table.getEditorComponent()).setText("7");
+        });
         click(button("Salvar"));
+        assertFalse(table.isEditing());
         StandIns.await("gravado", () -> "7".equals(onDisk("hotel").getProperty("erpToNabsSleep")));
         assertEquals("segredo", onDisk("hotel").getProperty("syncPassword"));
     }

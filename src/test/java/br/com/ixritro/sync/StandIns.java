@@ -46,7 +46,7 @@ public final class StandIns {
         write(new File(dir, "pending"), pending);
     }
 
-    /** The client's units at the stand-in, one row each: name;occupants;occupantName;reservation;reserverDocument;inDate;guestType. */
+    /** The client's units at the stand-in, one row each, tab-separated: name, occupants, occupantName, reservation, reserverDocument, inDate, guestType. */
     public static void locations(String clientId, String... rows) throws IOException {
         write(new File(new File(NABS_DATA, clientId), "locations"), rows);
     }
@@ -106,6 +106,13 @@ public final class StandIns {
             }
         }
         return stg;
+    }
+
+    /** Stops a group's threads and, once they have ended, starts the same directions again, as a restarted BackEnd does. */
+    public static SyncThreadGroup restart(SyncThreadGroup stg, String system, String... directions) throws Exception {
+        stg.interrupt();
+        await("threads encerradas", () -> stg.activeCount() == 0);
+        return threads(stg.getConfig(), system, directions);
     }
 
     /** Sends one request to an ErpQuery port and returns the whole answer. */

@@ -13,8 +13,7 @@ import java.util.Date;
  */
 public class CheckInNetHotelAlphaErpQueryAdapter extends DatabaseErpQueryAdapter {
 	private SimpleDateFormat sdfD = new SimpleDateFormat("yyyy-MM-dd");
-	private SimpleDateFormat sdfT = new SimpleDateFormat("HH:mm");
-	private SimpleDateFormat sdfDT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat sdfDT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	@Override
 	protected String generateExtractSql(String key) {
@@ -50,7 +49,7 @@ public class CheckInNetHotelAlphaErpQueryAdapter extends DatabaseErpQueryAdapter
 		try {
 			// Joins ZDATA's date with ZHORA's time. On any failure it falls back to ZDATA's date
 			// alone, at midnight.
-			temp = sdfDT.parse(sdfD.format(rs.getTimestamp("ZDATA")) + " " + sdfT.format(rs.getString("ZHORA")));
+			temp = sdfDT.parse(sdfD.format(rs.getTimestamp("ZDATA")) + " " + rs.getString("ZHORA"));
 		} catch (Exception ex) {
 			temp = rs.getDate("ZDATA");
 		}
@@ -129,7 +128,7 @@ public class CheckInNetHotelAlphaErpQueryAdapter extends DatabaseErpQueryAdapter
 		try {
 			// Same fallback as getItemDate: the entry date without time when the date and time
 			// cannot be combined.
-			temp = sdfDT.parse(sdfD.format(rs.getTimestamp("F_ENTRADA")) + " " + sdfT.format(rs.getString("F_HENTR")));
+			temp = sdfDT.parse(sdfD.format(rs.getTimestamp("F_ENTRADA")) + " " + rs.getString("F_HENTR"));
 		} catch (Exception ex) {
 			temp = rs.getDate("F_ENTRADA");
 		}
@@ -140,7 +139,7 @@ public class CheckInNetHotelAlphaErpQueryAdapter extends DatabaseErpQueryAdapter
 	protected Date getLocationOutDate(ResultSet rs) throws SQLException, ParseException {
 		Date temp;
 		try {
-			temp = sdfDT.parse(sdfD.format(rs.getTimestamp("F_SAIDA")) + " " + sdfT.format(rs.getString("F_HSAID")));
+			temp = sdfDT.parse(sdfD.format(rs.getTimestamp("F_SAIDA")) + " " + rs.getString("F_HSAID"));
 		} catch (Exception ex) {
 			temp = rs.getDate("F_SAIDA");
 		}

@@ -81,23 +81,22 @@ public class FileErpToNabsAdapter implements ErpToNabsAdapter {
 			if( !f.exists() ) {
 				return false;
 			}
-			else if( f.length() <= data.length() ) {
+			else if( f.length() <= data.getBytes( encoding ).length ) {
 
 				return f.delete();
 
 			}
 			else {
 
-				int length = (int)( f.length() - data.length() );
-				char buffer[] = new char[ length ];
+				char buffer[] = new char[ (int)f.length() ];
 
 				InputStreamReader isr = new InputStreamReader( new FileInputStream( config.getProperties().getProperty( "erpToNabsFile" ) ), encoding );
 				isr.skip( data.length() );
-				isr.read( buffer );
+				int length = isr.read( buffer );
 				isr.close();
 				
 				OutputStreamWriter osw = new OutputStreamWriter( new FileOutputStream( config.getProperties().getProperty( "erpToNabsFile" ) ), encoding );
-				osw.write( buffer );
+				osw.write( buffer, 0, length );
 				osw.close();
 				
 			}

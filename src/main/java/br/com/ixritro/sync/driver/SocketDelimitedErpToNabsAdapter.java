@@ -35,7 +35,11 @@ public class SocketDelimitedErpToNabsAdapter implements ErpToNabsAdapter
             String resp = controller.read();
             // '$' e '#' respondem aos bilhetes enviados pelo NabsToErp, não vão para o NABS
             return resp == null || resp.equals(String.valueOf('$')) || resp.equals(String.valueOf('#')) ? null : resp;
-        } catch(InterruptedException ex) { throw new ErpToNabsException(ex); }
+        } catch(InterruptedException ex) {
+            // Only the controller's "Não conectado!" is not an interrupt of this thread; an interrupt is kept, so the thread ends
+            if (!String.valueOf(ex.getMessage()).endsWith("Não conectado!")) Thread.currentThread().interrupt();
+            throw new ErpToNabsException(ex);
+        }
     }
     
     /**

@@ -46,6 +46,10 @@ public class SocketDelimitedNabsToErpAdapter implements NabsToErpAdapter
             if (resp.equals(String.valueOf('$'))) return true;
             if (resp.equals(String.valueOf('#'))) return false;
             return true;
+        } catch(InterruptedException ex) {
+            // As on the ERP side: an interrupt of this thread, unlike "Não conectado!", is kept, so the thread ends
+            if (!String.valueOf(ex.getMessage()).endsWith("Não conectado!")) Thread.currentThread().interrupt();
+            throw new NabsToErpException(ex);
         } catch(Exception ex) { throw new NabsToErpException(ex); }
     }
 }

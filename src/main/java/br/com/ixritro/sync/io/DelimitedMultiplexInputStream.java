@@ -22,8 +22,8 @@ public class DelimitedMultiplexInputStream extends Thread {
   private String[] buffer = new String[50];
   /** Write Index in buffer */
   private int writeIndex = 0;
-  /** Hash map to store readers counter */
-  private HashMap<Thread, Integer> mapThreadIndex = new HashMap<Thread, Integer>();
+  /** Hash map to store readers counter, by Thread name, so a Thread started again in place of an interrupted one goes on from where it stopped */
+  private HashMap<String, Integer> mapThreadIndex = new HashMap<String, Integer>();
 
   /**
    * Create instance of this multiplex InputStream
@@ -57,12 +57,12 @@ public class DelimitedMultiplexInputStream extends Thread {
 
     int ri = 0;
     
-    if (mapThreadIndex.get(Thread.currentThread()) != null)
-        ri = mapThreadIndex.get(Thread.currentThread());
+    if (mapThreadIndex.get(Thread.currentThread().getName()) != null)
+        ri = mapThreadIndex.get(Thread.currentThread().getName());
     
     if (ri < writeIndex) {
       System.out.println("r:" + ri);
-        mapThreadIndex.put(Thread.currentThread(), ri+1);
+        mapThreadIndex.put(Thread.currentThread().getName(), ri+1);
         return buffer[ri % buffer.length];
     } else {
         if (ms>0) 
@@ -72,7 +72,7 @@ public class DelimitedMultiplexInputStream extends Thread {
     }
 
     if (ri < writeIndex) {
-        mapThreadIndex.put(Thread.currentThread(), ri+1);
+        mapThreadIndex.put(Thread.currentThread().getName(), ri+1);
         return buffer[ri % buffer.length];
     }
 

@@ -57,18 +57,21 @@ class CMNetVHFTest {
         for (String driver : new String[]{"oracle.jdbc.OracleDriver", SQLSERVER}) {
             String clientId = driver.equals(SQLSERVER) ? "vhf-e-sql" : "vhf-e-ora";
             StandIns.client(clientId, "CMNetVHF");
-            StandIns.locations(clientId, "101;0;;;;;", "102;0;;;;;");
+            StandIns.locations(clientId, "101\t0\t\t\t\t\t", "102\t0\t\t\t\t\t");
             Configuration conf = config(new CMNetVHFConfiguration(), clientId, driver);
             SyncThreadGroup stg = StandIns.threads(conf, "CMNetVHF", "ErpToNabs");
             try {
                 StandIns.await("CKI", () -> StandIns.lines(clientId, "received").size() == 1);
                 assertEquals("CKI,101,Carla Dias;11122233344,1,2026-12-14 15:20:00,2026-12-18 12:00:00,7000,98.765.432/0001-10-12,Agencia,PAD,180.0",
                         StandIns.lines(clientId, "received").get(0));
+                // after a restart the units come back from NABS as sent, so only the change follows
+                stg = StandIns.restart(stg, "CMNetVHF", "ErpToNabs");
                 StandIns.sql(conf, "UPDATE RESERVASFRONT SET CODUH = '102'");
                 StandIns.await("MUD", () -> StandIns.lines(clientId, "received").contains("MUD,101,102"));
+                assertEquals(2, StandIns.lines(clientId, "received").size());
                 StandIns.sql(conf, "UPDATE MOVIMENTOHOSPEDES SET DATAPARTREAL = CURRENT_TIMESTAMP");
                 StandIns.await("CKO", () -> StandIns.lines(clientId, "received").contains("CKO,102,1"));
-                assertEquals(Arrays.asList("101;0;;;;;", "102;0;;;;;"), StandIns.lines(clientId, "locations"));
+                assertEquals(Arrays.asList("101\t0\t\t\t\t\t", "102\t0\t\t\t\t\t"), StandIns.lines(clientId, "locations"));
             } finally {
                 stg.interrupt();
             }
@@ -93,7 +96,7 @@ class CMNetVHFTest {
     @Test
     void viewOccupancyReachesNabsAndTicketsAreInserted() throws Exception {
         StandIns.client("vhfv", "CMNetVHFView", "ticket da view");
-        StandIns.locations("vhfv", "101;0;;;;;", "102;0;;;;;");
+        StandIns.locations("vhfv", "101\t0\t\t\t\t\t", "102\t0\t\t\t\t\t");
         Configuration conf = config(new CMNetVHFViewConfiguration(), "vhfv", "oracle.jdbc.OracleDriver");
         SyncThreadGroup stg = StandIns.threads(conf, "CMNetVHFView", "ErpToNabs", "NabsToErp");
         try {
@@ -102,7 +105,12 @@ class CMNetVHFTest {
                     StandIns.lines("vhfv", "received").get(0));
             StandIns.await("bilhete", () -> StandIns.lines("vhfv", "delivered").size() == 1);
             assertEquals(Arrays.asList("ticket da view"), StandIns.rows(conf, "SELECT BILHETE FROM CM.BILHETE"));
-            StandIns.sql(conf, "UPDATE MOVIMENTOHOSPEDES SET DATAPARTREAL = CURRENT_TIMESTAMP");
+            // a walk-in, with no reserving client
+            StandIns.sql(conf, "INSERT INTO HOSPEDE VALUES (2, 'Rui', 'Paz', NULL)",
+                    "INSERT INTO RESERVASFRONT VALUES (71, 1, '102', 7001, 2, 1, 150.00, NULL, 12, DATE '2026-12-15', TIMESTAMP '2026-12-15 10:00:00', TIMESTAMP '2026-12-16 12:00:00', NULL)",
+                    "INSERT INTO MOVIMENTOHOSPEDES VALUES (71, 2, NULL, 'S', 'N', TIMESTAMP '2026-12-15 10:00:00', NULL)");
+            StandIns.await("CKI avulso", () -> StandIns.lines("vhfv", "received").contains("CKI,102,Rui Paz,1,2026-12-15 10:00:00,2026-12-16 12:00:00,7001,,,,150.0"));
+            StandIns.sql(conf, "UPDATE MOVIMENTOHOSPEDES SET DATAPARTREAL = CURRENT_TIMESTAMP WHERE IDRESERVASFRONT = 70");
             StandIns.await("CKO", () -> StandIns.lines("vhfv", "received").contains("CKO,101,1"));
         } finally {
             stg.interrupt();

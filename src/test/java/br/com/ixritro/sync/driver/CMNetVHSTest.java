@@ -59,12 +59,12 @@ class CMNetVHSTest {
     @Test
     void arrivalRoomChangeAndDepartureReachNabs() throws Exception {
         StandIns.client("vhs-e", "CMNetVHS");
-        StandIns.locations("vhs-e", "101;0;;;;;", "102;0;;;;;");
+        StandIns.locations("vhs-e", "101\t0\t\t\t\t\t", "102\t0\t\t\t\t\t");
         Configuration conf = config("vhs-e");
         StandIns.sql(conf, "UPDATE RESERVA SET NUMERO_UH = 101, COD_STATUS_RESERVA = 2 WHERE NUM_RESERVA = 500");
         SyncThreadGroup stg = StandIns.threads(conf, "CMNetVHS", "ErpToNabs");
         try {
-            StandIns.await("CKI", () -> StandIns.lines("vhs-e", "locations").get(0).startsWith("101;1;Ana Souza;12345678901;500;"));
+            StandIns.await("CKI", () -> StandIns.lines("vhs-e", "locations").get(0).startsWith("101\t1\tAna Souza;12345678901\t500\t"));
             assertEquals("CKI,101,Ana Souza;12345678901,1,2026-12-15 14:30:00,2026-12-20 00:00:00,500,12.345.678/0001-90,Empresa  Ltda,VIP,250.0",
                     StandIns.lines("vhs-e", "received").get(0));
             StandIns.sql(conf, "INSERT INTO HEFAZRES VALUES (500, 2, 'Beto', 'Souza', 'False', 7)");
@@ -75,10 +75,10 @@ class CMNetVHSTest {
             assertTrue(StandIns.lines("vhs-e", "received").contains("ANP,101,Ana Souza;12345678901,2026-12-20"));
             StandIns.sql(conf, "UPDATE RESERVA SET NUMERO_UH = 102 WHERE NUM_RESERVA = 500");
             StandIns.await("MUD", () -> StandIns.lines("vhs-e", "received").contains("MUD,101,102"));
-            StandIns.await("local", () -> StandIns.lines("vhs-e", "locations").get(1).startsWith("102;1;Ana Souza"));
+            StandIns.await("local", () -> StandIns.lines("vhs-e", "locations").get(1).startsWith("102\t1\tAna Souza"));
             StandIns.sql(conf, "UPDATE RESERVA SET COD_STATUS_RESERVA = 3 WHERE NUM_RESERVA = 500");
             StandIns.await("CKO", () -> StandIns.lines("vhs-e", "received").contains("CKO,102,1"));
-            assertEquals(Arrays.asList("101;0;;;;;", "102;0;;;;;"), StandIns.lines("vhs-e", "locations"));
+            assertEquals(Arrays.asList("101\t0\t\t\t\t\t", "102\t0\t\t\t\t\t"), StandIns.lines("vhs-e", "locations"));
         } finally {
             stg.interrupt();
             StandIns.sql(conf, "UPDATE RESERVA SET NUMERO_UH = 101, COD_STATUS_RESERVA = 2 WHERE NUM_RESERVA = 500");

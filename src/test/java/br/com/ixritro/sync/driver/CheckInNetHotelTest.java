@@ -77,7 +77,7 @@ class CheckInNetHotelTest {
     @Test
     void oldChargeIsInsertedForTheReservationOfTheErpToNabsLocations() throws Exception {
         StandIns.client("nho", "CheckInNetHotelOld", "1,Internet Old,5.00");
-        StandIns.locations("nho", "1;2;Bruno  Lima;600;;2026-12-15 14:00:00;", "2;0;;;;;");
+        StandIns.locations("nho", "1\t2\tBruno  Lima\t600\t\t2026-12-15 14:00:00\t", "2\t0\t\t\t\t\t");
         Configuration conf = config(new CheckInNetHotelOldConfiguration(), "nho");
         SyncThreadGroup stg = StandIns.threads(conf, "CheckInNetHotelOld", "ErpToNabs", "NabsToErp");
         try {
@@ -90,17 +90,17 @@ class CheckInNetHotelTest {
 
     private static void movesThrough(String system, String clientId, Configuration conf, String first, String second, String cki) throws Exception {
         StandIns.client(clientId, system);
-        StandIns.locations(clientId, first + ";0;;;;;", second + ";0;;;;;");
+        StandIns.locations(clientId, first + "\t0\t\t\t\t\t", second + "\t0\t\t\t\t\t");
         SyncThreadGroup stg = StandIns.threads(conf, system, "ErpToNabs");
         try {
             StandIns.await("CKI", () -> StandIns.lines(clientId, "received").size() == 1);
             assertEquals(cki, StandIns.lines(clientId, "received").get(0));
-            assertTrue(StandIns.lines(clientId, "locations").get(0).startsWith(first + ";1;"));
+            assertTrue(StandIns.lines(clientId, "locations").get(0).startsWith(first + "\t1\t"));
             StandIns.sql(conf, "UPDATE TABRESER SET F_APTO = 2 WHERE F_RES = 600");
             StandIns.await("MUD", () -> StandIns.lines(clientId, "received").contains("MUD," + first + "," + second));
             StandIns.sql(conf, "UPDATE TABRESER SET F_STATUS = 'SAI' WHERE F_RES = 600");
             StandIns.await("CKO", () -> StandIns.lines(clientId, "received").contains("CKO," + second + ",1"));
-            assertEquals(Arrays.asList(first + ";0;;;;;", second + ";0;;;;;"), StandIns.lines(clientId, "locations"));
+            assertEquals(Arrays.asList(first + "\t0\t\t\t\t\t", second + "\t0\t\t\t\t\t"), StandIns.lines(clientId, "locations"));
         } finally {
             stg.interrupt();
             StandIns.sql(conf, "UPDATE TABRESER SET F_APTO = 1, F_STATUS = 'HOS' WHERE F_RES = 600");
@@ -132,7 +132,7 @@ class CheckInNetHotelTest {
         try {
             String extract = StandIns.query(port, "CsvExtract " + key);
             assertTrue(extract.contains(item), extract);
-            assertEquals(RESERVATION_HEADER + "101;600;Bruno (VIP) Lima;15/12/2026 00:00:00;20/12/2026;2;300,00;Acme;11.222.333/0001-44\n",
+            assertEquals(RESERVATION_HEADER + "101;600;Bruno (VIP) Lima;15/12/2026 14:00:00;20/12/2026;2;300,00;Acme;11.222.333/0001-44\n",
                     StandIns.query(port, "CsvReservationInfo " + key));
         } finally {
             stg.interrupt();
@@ -143,14 +143,14 @@ class CheckInNetHotelTest {
     void netHotelExtractAndReservationInfo() throws Exception {
         answersFromTheDatabase(config(new CheckInNetHotelConfiguration(), "nh-q", "erpQueryPort", "24021"), "CheckInNetHotel", 24021, "600",
                 "(600, '2026-12-16', '10:00', 3, 'D', '1', '0', 'Frigobar', 7.25)",
-                "16/12/2026 00:00:00;1;Bruno (VIP) Lima;1;Internet (Frigobar);7,25;7,25\n");
+                "16/12/2026 10:00:00;1;Bruno (VIP) Lima;1;Internet (Frigobar);7,25;7,25\n");
     }
 
     @Test
     void alphaExtractAndReservationInfoByReservationNumber() throws Exception {
         answersFromTheDatabase(config(new CheckInNetHotelAlphaConfiguration(), "nha-q", "erpQueryPort", "24022"), "CheckInNetHotelAlpha", 24022, "60",
                 "(601, '2026-12-16', '11:00', 3, 'D', '1', '0', 'Lavanderia', 20)",
-                "16/12/2026 00:00:00;1;Bruno (VIP) Lima;1;Internet (Lavanderia);20,00;20,00\n");
+                "16/12/2026 11:00:00;1;Bruno (VIP) Lima;1;Internet (Lavanderia);20,00;20,00\n");
     }
 
     static final String RESERVATION_HEADER = "LocationName;LocationReservation;LocationOccupantName;LocationInDate;LocationOutDate;"

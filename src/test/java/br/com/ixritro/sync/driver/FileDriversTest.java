@@ -8,6 +8,7 @@ import br.com.ixritro.sync.SyncThreadGroup;
 import br.com.ixritro.sync.config.Configuration;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -46,13 +47,22 @@ class FileDriversTest {
         String clientId = "file-e-" + system;
         StandIns.client(clientId, system);
         File erpFile = new File(dir, "frontint.txt");
-        StandIns.write(erpFile, "CKI;101;Ana", "CKO;102");
+        // OclVolux reads a UTF-8 file, whose first line holds a character of two bytes; the others the default ISO-8859-1.
+        boolean utf8 = system.equals("OclVolux");
+        String first = utf8 ? "CKI;101;José" : "CKI;101;Ana";
+        StandIns.write(erpFile, first, "CKO;102");
         Configuration conf = (Configuration) Class.forName("br.com.ixritro.sync.driver." + system + "Configuration").getDeclaredConstructor().newInstance();
-        conf = StandIns.config(conf, dir, clientId, "erpToNabsFile", erpFile.getPath());
+        // with 20 s polls a second passes after each confirmation, time to read what stays in the file
+        conf = StandIns.config(conf, dir, clientId, "erpToNabsFile", erpFile.getPath(),
+                "erpToNabsFileEncoding", utf8 ? "UTF-8" : "ISO-8859-1", "erpToNabsSleep", utf8 ? "20" : "1");
         SyncThreadGroup stg = StandIns.threads(conf, system, "ErpToNabs");
         try {
+            if (utf8) {
+                StandIns.await("primeira linha confirmada", () -> String.join("\n", StandIns.lines(erpFile)).startsWith("CKO"));
+                assertEquals("CKO;102\n", new String(Files.readAllBytes(erpFile.toPath()), StandardCharsets.UTF_8));
+            }
             StandIns.await("arquivo consumido", () -> !erpFile.exists());
-            assertEquals(Arrays.asList("CKI;101;Ana", "CKO;102"), StandIns.lines(clientId, "received"));
+            assertEquals(Arrays.asList(first, "CKO;102"), Files.readAllLines(new File(StandIns.NABS_DATA, clientId + "/received").toPath(), StandardCharsets.UTF_8));
         } finally {
             stg.interrupt();
         }

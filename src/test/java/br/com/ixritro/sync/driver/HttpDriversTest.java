@@ -76,7 +76,7 @@ class HttpDriversTest {
     void appHitsApiWalksEveryPageOfTheRoomingList() throws Exception {
         data("apphits", appHits());
         StandIns.client("ah-e", "AppHitsApi");
-        StandIns.locations("ah-e", "151;0;;;;;", "153;0;;;;;");
+        StandIns.locations("ah-e", "151\t0\t\t\t\t\t", "153\t0\t\t\t\t\t");
         SyncThreadGroup stg = StandIns.threads(appHitsConfig("ah-e"), "AppHitsApi", "ErpToNabs");
         try {
             StandIns.await("CKI", () -> StandIns.lines("ah-e", "received").size() == 1);
@@ -140,7 +140,7 @@ class HttpDriversTest {
     void cmnetVhfCloudOccupancyReachesNabs() throws Exception {
         data("cmnet", cmnet());
         StandIns.client("cm-e", "CMNetVHFCloud");
-        StandIns.locations("cm-e", "201;0;;;;;", "202;0;;;;;");
+        StandIns.locations("cm-e", "201\t0\t\t\t\t\t", "202\t0\t\t\t\t\t");
         SyncThreadGroup stg = StandIns.threads(cmnetConfig("cm-e"), "CMNetVHFCloud", "ErpToNabs");
         try {
             StandIns.await("CKI", () -> StandIns.lines("cm-e", "received").size() == 1);
@@ -189,7 +189,7 @@ class HttpDriversTest {
     void silbeckOccupancyReachesNabs() throws Exception {
         data("silbeck", silbeck());
         StandIns.client("sb-e", "SilbeckSBHotel");
-        StandIns.locations("sb-e", "301;0;;;;;", "302;0;;;;;");
+        StandIns.locations("sb-e", "301\t0\t\t\t\t\t", "302\t0\t\t\t\t\t");
         SyncThreadGroup stg = StandIns.threads(silbeckConfig("sb-e"), "SilbeckSBHotel", "ErpToNabs");
         try {
             StandIns.await("CKI", () -> StandIns.lines("sb-e", "received").size() == 1);

@@ -38,10 +38,14 @@ class SocketDelimitedTest {
             start();
         }
 
+        void send(String string) throws IOException {
+            socket.getOutputStream().write(("\u0002" + string + "\u0003").getBytes());
+        }
+
         @Override
         public void run() {
             try {
-                socket.getOutputStream().write(("\u0002" + send + "\u0003").getBytes());
+                send(send);
                 InputStream in = socket.getInputStream();
                 byte[] buffer = new byte[1024];
                 for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
@@ -65,15 +69,27 @@ class SocketDelimitedTest {
     }
 
     @Test
-    void serverModeSendsRecordsKeepsRefusedOnesAndForwardsThePeersStrings() throws Exception {
+    void serverModeSendsRecordsKeepsRefusedOnesAndForwardsThePeersStringsOnceAcrossAStopAndAStart() throws Exception {
         StandIns.client("sd-srv", "SocketDelimited", "BIL1", "BIL2");
-        SyncThreadGroup stg = StandIns.threads(config("sd-srv", "socketPort", "24051"), "SocketDelimited", "NabsToErp", "ErpToNabs");
+        Configuration conf = config("sd-srv", "socketPort", "24051", "name", "sd-srv");
+        SyncThreadGroup stg = StandIns.threads(conf, "SocketDelimited", "NabsToErp", "ErpToNabs");
         try {
             Peer peer = new Peer(StandIns.connect(24051), "CKI;101", "#", "$");
             StandIns.await("registros", () -> StandIns.lines("sd-srv", "delivered").size() == 2);
             assertEquals(Arrays.asList("BIL1", "BIL1", "BIL2"), peer.records);
             StandIns.await("string do ERP", () -> StandIns.lines("sd-srv", "received").equals(Arrays.asList("CKI;101")));
             StandIns.await("resposta", () -> peer.acks == 1);
+            // Interromper threads, while the ErpToNabs thread waits for the peer's next string, ends both threads;
+            // Iniciar threads goes on after the last string sent to NABS
+            StandIns.await("ErpToNabs à espera do peer", () -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName().equals("ErpToNabs-sd-srv")
+                    && Arrays.toString(t.getValue()).matches(".*Object.wait.*DelimitedMultiplexInputStream.read.*")));
+            stg.interrupt();
+            StandIns.await("threads interrompidas", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().endsWith("-sd-srv")));
+            peer.send("CKO;101");
+            stg = StandIns.threads(conf, "SocketDelimited", "NabsToErp", "ErpToNabs");
+            peer.send("CKI;102");
+            StandIns.await("string depois de iniciar", () -> StandIns.lines("sd-srv", "received").contains("CKI;102"));
+            assertEquals(Arrays.asList("CKI;101", "CKO;101", "CKI;102"), StandIns.lines("sd-srv", "received"));
         } finally {
             stg.interrupt();
         }

@@ -53,7 +53,7 @@ class SqlServerDriversTest {
     @Test
     void oclVoluxDbOccupancyReachesNabs() throws Exception {
         StandIns.client("volux", "OclVoluxDB");
-        StandIns.locations("volux", "201;0;;;;;", "202;0;;;;;", "SALAO;0;;;;;");
+        StandIns.locations("volux", "201\t0\t\t\t\t\t", "202\t0\t\t\t\t\t", "SALAO\t0\t\t\t\t\t");
         Configuration conf = config(new OclVoluxDBConfiguration(), "volux", "oclvolux", "filtroEspaco", "S");
         StandIns.sql(conf, VOLUX);
         SyncThreadGroup stg = StandIns.threads(conf, "OclVoluxDB", "ErpToNabs");
@@ -73,7 +73,7 @@ class SqlServerDriversTest {
     @Test
     void oclVoluxDbViewOccupancyReachesNabs() throws Exception {
         StandIns.client("voluxv", "OclVoluxDBView");
-        StandIns.locations("voluxv", "201;0;;;;;", "202;0;;;;;");
+        StandIns.locations("voluxv", "201\t0\t\t\t\t\t", "202\t0\t\t\t\t\t");
         Configuration conf = config(new OclVoluxDBViewConfiguration(), "voluxv", "oclvolux");
         StandIns.sql(conf, VOLUX);
         SyncThreadGroup stg = StandIns.threads(conf, "OclVoluxDBView", "ErpToNabs");
@@ -94,7 +94,7 @@ class SqlServerDriversTest {
     @Test
     void shcUsersReachNabsAsTheOccupancyOfTheirGroupAndRecordsAreAccepted() throws Exception {
         StandIns.client("shc", "SHC", "aceito sem ERP");
-        StandIns.locations("shc", "Funcionario;0;;;;;", "Socio;0;;;;;");
+        StandIns.locations("shc", "Funcionario\t0\t\t\t\t\t", "Socio\t0\t\t\t\t\t");
         Configuration conf = config(new SHCConfiguration(), "shc", "shc");
         StandIns.sql(conf, SHC_USERS);
         SyncThreadGroup stg = StandIns.threads(conf, "SHC", "ErpToNabs", "NabsToErp");
@@ -103,6 +103,11 @@ class SqlServerDriversTest {
             StandIns.await("socios e funcionarios", () -> StandIns.lines("shc", "received").size() == 2);
             assertTrue(StandIns.lines("shc", "received").get(0).startsWith("CKI,Funcionario,joao;999999,1,"), StandIns.lines("shc", "received").toString());
             assertTrue(StandIns.lines("shc", "received").get(1).startsWith("CKI,Socio,1001;123456 | 1002;654321,2,"), StandIns.lines("shc", "received").toString());
+            // after a restart the units come back from NABS as sent, so only the change follows
+            stg = StandIns.restart(stg, "SHC", "ErpToNabs", "NabsToErp");
+            StandIns.sql(conf, "INSERT INTO vwinf_UsuariosWIFI VALUES ('maria', '888888')");
+            StandIns.await("CKI", () -> StandIns.lines("shc", "received").size() == 3);
+            assertTrue(StandIns.lines("shc", "received").get(2).startsWith("CKI,Funcionario,joao;999999 | maria;888888,"), StandIns.lines("shc", "received").toString());
         } finally {
             stg.interrupt();
         }
@@ -135,7 +140,7 @@ class SqlServerDriversTest {
     @Test
     void lexsisQueopsDbStaysReachNabs() throws Exception {
         StandIns.client("lexsis-e", "LexsisQueopsDB");
-        StandIns.locations("lexsis-e", "301;0;;;;;", "302;0;;;;;");
+        StandIns.locations("lexsis-e", "301\t0\t\t\t\t\t", "302\t0\t\t\t\t\t");
         Configuration conf = config(new LexsisQueopsDBConfiguration(), "lexsis-e", "lexsisqueops",
                 "databaseDriver", CMNetVHFTest.SQLSERVER);
         StandIns.sql(conf,
