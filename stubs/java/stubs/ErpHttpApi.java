@@ -72,7 +72,9 @@ public class ErpHttpApi {
                     query.put(URLDecoder.decode(pair.replaceAll("=.*", ""), "UTF-8"), URLDecoder.decode(pair.replaceAll("^[^=]*=?", ""), "UTF-8"));
                 }
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            String body = new String(ex.getRequestBody().readAllBytes(), type.contains("charset=")
+                    ? java.nio.charset.Charset.forName(type.replaceAll(".*charset=", "").trim()) : StandardCharsets.UTF_8);
             if (system.equals("apphits") && ex.getRequestHeaders().getFirst("X-API-SSO-KEY") == null
                     || system.equals("silbeck") && !String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).startsWith("Basic ")) {
                 status = 401;

@@ -91,7 +91,7 @@ public class BackEnd implements CommandListener {
 		}
 	}
 
-	private void initSyncThreads(Configuration conf) throws Exception {
+	private synchronized void initSyncThreads(Configuration conf) throws Exception {
 		if (mapConfigurationSyncThreadGroup.get(conf) != null && mapConfigurationSyncThreadGroup.get(conf).activeCount() > 0) {
 			return;
 		}
@@ -160,7 +160,7 @@ public class BackEnd implements CommandListener {
 		}
 	}
 
-	private void interruptSyncThreads(Configuration conf) throws Exception {
+	private synchronized void interruptSyncThreads(Configuration conf) throws Exception {
 		SyncThreadGroup stg = mapConfigurationSyncThreadGroup.get(conf);
 		if (stg != null) {
 			stg.interrupt();
@@ -198,7 +198,8 @@ public class BackEnd implements CommandListener {
 				Thread[] threads = new Thread[Thread.activeCount()];
 				Thread.enumerate(threads);
 				for (Thread thread : threads) {
-					threadList.add(thread.toString());
+					if (thread != null)
+						threadList.add(thread.toString());
 				}
 				clt.setThreadList(threadList);
 				commandPeer.sendCommand(clt);

@@ -9,6 +9,7 @@ public class ErpQueryThread extends Thread {
 	private final ErpQueryAdapter adapter;
 	private final Configuration config;
 	private long secondsToSleep = 120;
+	private volatile ServerSocket serverSocket;
 
 	public ErpQueryThread(SyncThreadGroup syncThreadGroup, ErpQueryAdapter adapter) {
 		super(syncThreadGroup, "ErpQuery-" + syncThreadGroup.getConfig().getProperties().getProperty("name"));
@@ -24,7 +25,7 @@ public class ErpQueryThread extends Thread {
 			if (config.getProperties().getProperty("erpQueryPort") == null) {
 				config.getProperties().setProperty("erpQueryPort", "24000");
 			}
-			ServerSocket serverSocket = new ServerSocket(Integer.parseInt(config.getProperties().getProperty("erpQueryPort")));
+			serverSocket = new ServerSocket(Integer.parseInt(config.getProperties().getProperty("erpQueryPort")));
 			System.out.println("[ErpQuery] [INFO] Servidor ErpQueryThread ativo na porta " + serverSocket.getLocalPort());
 			while (true) {
 				timeToSleep = secondsToSleep * 250;
@@ -34,7 +35,7 @@ public class ErpQueryThread extends Thread {
 				} catch (Exception ex) {
 					System.out.println("[ErpQuery] [ERROR] " + ex.getMessage());
 				}
-				// falhas ao aceitar conexões encerram a thread
+				// falhas ao aceitar conexões, ou a interrupção que fecha o servidor, encerram a thread
 				if (ready) {
 					while (true) {
 						new ErpQueryRequest(getThreadGroup(), getName(), serverSocket.accept(), adapter).start();
@@ -50,6 +51,15 @@ public class ErpQueryThread extends Thread {
 			} catch (Exception ex2) {
 				System.out.println("[ErpQuery] [ERROR] " + ex2.getMessage());
 			}
+		} finally {
+			try { serverSocket.close(); } catch (Exception e) {}
 		}
+	}
+
+	/** Closes the server too, as accept() does not end on an interrupt, so the port is free for the thread started again. */
+	@Override
+	public void interrupt() {
+		super.interrupt();
+		try { serverSocket.close(); } catch (Exception e) {}
 	}
 }

@@ -93,10 +93,12 @@ public class ErpToNabsThread extends Thread {
 
 							if (errorCount == errorAlert)  {
 								errorMessage = ex.getMessage();
+								// valor copiado antes de ser zerado
+								final String alertErrorMessage = errorMessage;
 								new Thread(new Runnable() {
 									public void run() {
 										try {
-											WebServiceStubs.sendAlert("Erro no ErpToNabsThread (" + config.getProperties().getProperty("name") + ")", "clientId: " + config.getProperties().getProperty("clientId") + " - " + config.getProperties().getProperty("name") + " (" + errorMessage + ")");
+											WebServiceStubs.sendAlert("Erro no ErpToNabsThread (" + config.getProperties().getProperty("name") + ")", "clientId: " + config.getProperties().getProperty("clientId") + " - " + config.getProperties().getProperty("name") + " (" + alertErrorMessage + ")");
 											System.out.println("[ErpToNabs] [INFO] sendAlert: OK");
 										} catch (Exception ex) {
 											System.out.println("[ErpToNabs] [ERROR] sendAlert: " + ex.getMessage());

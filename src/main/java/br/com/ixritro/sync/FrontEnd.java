@@ -124,6 +124,8 @@ public class FrontEnd extends javax.swing.JFrame implements CommandListener {
                     }
                 } else {
                     jtaConnectionLog.append("\nSystem Tray não é suportado.\n");
+                    // With no tray icon to show the window again, closing it ends the process.
+                    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
                     frame.setVisible(true);
                 }
             }
@@ -160,7 +162,7 @@ public class FrontEnd extends javax.swing.JFrame implements CommandListener {
                     // Reconnect loop. It connects, waits for the peer to end, then pauses 30 s and
                     // tries again, and a failed connect also pauses 30 s. Only an interrupt ends
                     // the loop, and because this thread is not a daemon, it keeps the JVM alive
-                    // after the window is closed.
+                    // after the window is closed, where the tray icon can show it again.
                     while (true) {
                         try {
                             // Each attempt replaces the client field, and all menu actions send
@@ -273,7 +275,7 @@ public class FrontEnd extends javax.swing.JFrame implements CommandListener {
 
         // Closing the window disposes it without ending the process. The non-daemon connection
         // thread keeps running, and the tray icon can show the window again. Only "Sair" calls
-        // System.exit.
+        // System.exit, or closing the window where initTray finds no tray.
         this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         this.setTitle("Sincronizador NABS");
 
@@ -1053,8 +1055,8 @@ public class FrontEnd extends javax.swing.JFrame implements CommandListener {
     }
 
     /**
-     * Fills the editor table and switches to card "card2". Rows are appended to whatever is
-     * already there, so callers must leave the table cleared, as Cancel and Save do. Keys ending
+     * Fills the editor table and switches to card "card2". Rows and a cell edit left by an edit
+     * still open are dropped first, so they never reach this configuration. Keys ending
      * in "Label" are not rows; they name another key. For example, "host" with "hostLabel" =
      * "Servidor" shows "Servidor", and a key without a label shows the key itself.
      */
@@ -1062,6 +1064,8 @@ public class FrontEnd extends javax.swing.JFrame implements CommandListener {
         this.configurationEdition = conf;
         this.jlConfigurationId.setText(conf.getId());
         DefaultTableModel dtm = (DefaultTableModel) this.jTable1.getModel();
+        this.jTable1.removeEditor();
+        dtm.setRowCount(0);
         // stringPropertyNames includes default entries and leaves out any entry whose key or value
         // is not a String.
         for (String key : conf.getProperties().stringPropertyNames()) {

@@ -167,6 +167,8 @@ public class NabsToErpThread extends Thread {
                                             // alert.
                                             if (errorCount == errorAlert) {
                                                 errorMessage = ex.getMessage();
+                                                // Snapshot, as the counters may be reset before the alert runs
+                                                final String alertErrorMessage = errorMessage;
                                                 // Alerts run on their own thread so a slow or
                                                 // failing alert call never stalls syncing. Their
                                                 // errors are only logged.
@@ -179,7 +181,7 @@ public class NabsToErpThread extends Thread {
                                                                     "Erro no NabsToErpThread (" + config.getProperties().getProperty("name") + ")",
                                                                     "clientId: " + config.getProperties().getProperty("clientId") + " - "
                                                                     + config.getProperties().getProperty("name")
-                                                                    + " (" + errorMessage + ")");
+                                                                    + " (" + alertErrorMessage + ")");
                                                             System.out.println("[NabsToErp] [INFO] sendAlert: OK");
                                                         } catch (Exception ex) {
                                                             System.out.println("[NabsToErp] [ERROR] sendAlert: " + ex.getMessage());

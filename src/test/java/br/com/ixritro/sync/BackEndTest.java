@@ -34,6 +34,9 @@ class BackEndTest {
                 "name", "Api", "baseEndpoint", "http://127.0.0.1:1", "nabsToErpDisabled", "1", "erpQueryDisabled", "1");
         api.getProperties().remove("encoding"); // a key whose default has no label
         api.save();
+        StandIns.client("p1bkp", "Teste", "registro do backup");
+        StandIns.config(new TesteConfiguration(), new File(confs, "e"), "p1bkp", "name", "Bkp", "erpQueryDisabled", "1").save();
+        StandIns.write(new File(confs, "e/config"), "<?xml version=\"1.0\"?><properties><entry key="); // corrupted: config-bkp is read
 
         Process backEnd = StandIns.start(home, new File(home, "stdout"), "br.com.ixritro.sync.BackEnd");
         try {
@@ -54,6 +57,7 @@ class BackEndTest {
             assertEquals(Arrays.asList("BIL;101;2,00"), StandIns.lines(intfront));
             assertEquals(Arrays.asList("CKI;101;Ana"), StandIns.lines("p1file", "received"));
             StandIns.await("configuração sem encoding iniciada", () -> new File(confs, "d/ErpToNabs-Api.log").isFile());
+            StandIns.await("configuração do config-bkp iniciada", () -> StandIns.lines("p1bkp", "delivered").size() == 1);
             assertFalse(String.join("\n", StandIns.lines(new File(home, "stdout"))).contains("NullPointerException"));
         } finally {
             backEnd.destroy();

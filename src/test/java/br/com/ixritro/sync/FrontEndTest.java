@@ -150,9 +150,14 @@ class FrontEndTest {
     @Test
     @Order(6)
     void editsAndSavesKeepingTheSyncPasswordOnlyInTheBackEnd() throws Exception {
+        // Editar while the editor of a new configuration is still open
+        click(menuItem("Configuração", "Adicionar nova configuração", "Configuração APP Hits API"));
+        StandIns.await("editor da nova", () -> field("configurationEdition", Configuration.class) instanceof br.com.ixritro.sync.driver.AppHitsApiConfiguration
+                && table().getRowCount() == new br.com.ixritro.sync.driver.AppHitsApiConfiguration().getProperties().stringPropertyNames().stream().filter(k -> !k.endsWith("Label")).count());
         select("Hotel");
         click(menuItem("Configuração", "Configuração selecionada", "Editar"));
-        StandIns.await("editor", () -> table().getRowCount() > 0);
+        StandIns.await("editor", () -> "hotel".equals(field("jlConfigurationId", javax.swing.JLabel.class).getText()));
+        assertEquals(-1, rowOf("baseEndpoint"));
         assertEquals(-1, rowOf("syncPassword"));
         JTable table = table();
         int row = rowOf("erpToNabsSleep");
@@ -165,6 +170,7 @@ class FrontEndTest {
         assertFalse(table.isEditing());
         StandIns.await("gravado", () -> "7".equals(onDisk("hotel").getProperty("erpToNabsSleep")));
         assertEquals("segredo", onDisk("hotel").getProperty("syncPassword"));
+        assertNull(onDisk("hotel").getProperty("baseEndpoint"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,17 +78,23 @@ public class Configuration implements Serializable {
     public synchronized void load() throws IOException {
 
         int sizeBefore = properties.size();
+        int sizeAfter = sizeBefore;
 
+        // A config that cannot be read counts as one that added nothing
         if (new File(this.configFileName).isFile()) {
-            properties.loadFromXML(new BufferedInputStream(new FileInputStream(this.configFileName)));
+            try (InputStream in = new BufferedInputStream(new FileInputStream(this.configFileName))) {
+                properties.loadFromXML(in);
+                sizeAfter = properties.size();
+            } catch (IOException ex) {
+            }
         }
-
-        int sizeAfter = properties.size();
 
         // Carrega arquivo backup caso arquivo config seja corrompido
         if ((sizeAfter - sizeBefore) == 0 && new File(this.configFileNameBkp).isFile()) {
             System.out.println("[ALERT] Carregou arquivo config-bkp");
-            properties.loadFromXML(new BufferedInputStream(new FileInputStream(this.configFileNameBkp)));
+            try (InputStream in = new BufferedInputStream(new FileInputStream(this.configFileNameBkp))) {
+                properties.loadFromXML(in);
+            }
         }
 
     }
@@ -98,8 +106,12 @@ public class Configuration implements Serializable {
         }
 
         // Both files get identical content in ISO-8859-1, primary first.
-        properties.storeToXML(new BufferedOutputStream(new FileOutputStream(this.configFileName)), "Configuração Integração NABS-Sistema Hoteleiro", "ISO-8859-1");
-        properties.storeToXML(new BufferedOutputStream(new FileOutputStream(this.configFileNameBkp)), "Configuração Integração NABS-Sistema Hoteleiro", "ISO-8859-1");
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(this.configFileName))) {
+            properties.storeToXML(out, "Configuração Integração NABS-Sistema Hoteleiro", "ISO-8859-1");
+        }
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(this.configFileNameBkp))) {
+            properties.storeToXML(out, "Configuração Integração NABS-Sistema Hoteleiro", "ISO-8859-1");
+        }
     }
 
     public String getId() {

@@ -1,6 +1,7 @@
 package br.com.ixritro.sync.data;
 
 import java.util.Date;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -40,9 +41,10 @@ public class Location {
     public boolean equals(Object obj) {
         if (obj instanceof Location) {
             Location loc = (Location) obj;
-            // Equality rests on the hash of name, occupants, reservation and occupant name. Dates,
-            // price, reserver and guest type are ignored.
-            return hashCode() == loc.hashCode();
+            // Equality rests on name, occupants, reservation and occupant name. Dates, price,
+            // reserver and guest type are ignored.
+            return Objects.equals(name, loc.name) && occupants == loc.occupants
+                    && Objects.equals(reservation, loc.reservation) && Objects.equals(occupantName, loc.occupantName);
         } else {
             return false;
         }

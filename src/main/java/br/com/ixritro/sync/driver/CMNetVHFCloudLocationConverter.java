@@ -26,7 +26,7 @@ class CMNetVHFCloudLocationConverter implements LocationConverter<Map> {
     } else {
       documento = "";
     }
-    locationReturn.setOccupantName((source.get("NOME") == null ? null : source.get("NOME").toString().trim() + " ") + (source.get("SOBRENOME") == null ? null : source.get("SOBRENOME").toString().trim()) + documento);
+    locationReturn.setOccupantName((source.get("NOME") == null ? "" : source.get("NOME").toString().trim() + " ") + (source.get("SOBRENOME") == null ? "" : source.get("SOBRENOME").toString().trim()) + documento);
     // Always one occupant, whatever the row holds.
     locationReturn.setOccupants(1);
     locationReturn.setOutDate(source.get("DATAPARTIDA") == null ? null : CMNetVHFCloudConfiguration.cmStrDateToDate(source.get("DATAPARTIDA").toString()));

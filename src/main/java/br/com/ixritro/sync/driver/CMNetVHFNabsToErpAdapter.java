@@ -9,8 +9,8 @@ public class CMNetVHFNabsToErpAdapter extends DatabaseNabsToErpAdapter {
 
     @Override
     protected String generateSql(String data) {
-        // IDBILHETE is drawn at random from 0 to 99999.
-        int idBilhete = (int)(Math.random()*100000);
+        // IDBILHETE follows the highest one in the table, so no two tickets share it.
+        String idBilhete = "COALESCE(MAX(IDBILHETE), 0) + 1";
         String date;
         // SQL Server accepts a plain 'yyyyMMdd HH:mm:ss' literal. Other databases get the time
         // through to_date with the matching mask.
@@ -23,6 +23,6 @@ public class CMNetVHFNabsToErpAdapter extends DatabaseNabsToErpAdapter {
         String escapedData = data == null ? null : data.replace("'", "''");
 
         return "INSERT INTO CM.BILHETE (IDBILHETE, IDHOTEL, DATACAPTURA, BILHETE) "+
-                "VALUES ("+idBilhete+", "+this.config.getProperties().getProperty("cmId")+", "+date+", '"+escapedData+"')";
+                "SELECT "+idBilhete+", "+this.config.getProperties().getProperty("cmId")+", "+date+", '"+escapedData+"' FROM CM.BILHETE";
     }
 }

@@ -29,9 +29,9 @@ public class CMNetVHFViewErpToNabsAdapter extends DatabaseErpToNabsAdapter {
     protected String getLocationOccupantName(ResultSet rs) throws SQLException {
         String name = rs.getString("NOMEHOSPEDE").trim();
         // A name stored as "Surname,Given" becomes "Given Surname", e.g. "SILVA,ANA" turns into
-        // "ANA SILVA". Anything after a second comma is dropped.
+        // "ANA SILVA". Anything after a second comma is dropped, and "SILVA," gives "SILVA".
         if(name.contains(","))
-            name = name.split(",")[1]+" "+name.split(",")[0];
+            name = name.split(",", -1)[1]+" "+name.split(",")[0];
         return name.trim();
     }
 

@@ -108,7 +108,8 @@ public class CheckInNetHotelAlphaErpQueryAdapter extends DatabaseErpQueryAdapter
 
 	@Override
 	protected String getLocationOccupantName(ResultSet rs) throws SQLException {
-		return rs.getString("NOME").trim();
+		// Returns an empty string when no guest is joined.
+		return rs.getString("NOME") == null?"":rs.getString("NOME").trim();
 	}
 
 	@Override

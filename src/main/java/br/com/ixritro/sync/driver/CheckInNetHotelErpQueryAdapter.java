@@ -101,7 +101,8 @@ public class CheckInNetHotelErpQueryAdapter extends DatabaseErpQueryAdapter {
 
 	@Override
 	protected String getLocationOccupantName(ResultSet rs) throws SQLException {
-		return rs.getString("NOME").trim();
+		// Returns an empty string when no guest is joined.
+		return rs.getString("NOME") == null?"":rs.getString("NOME").trim();
 	}
 
 	@Override

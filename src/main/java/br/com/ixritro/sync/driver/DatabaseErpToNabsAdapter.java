@@ -212,12 +212,13 @@ public abstract class DatabaseErpToNabsAdapter implements ErpToNabsAdapter {
             // Carregar a relação de locais do ERP
             System.out.println("[ErpToNabs] [INFO] Carregando lista de locais do ERP");
             if (generateSqlListLocations() != null) {
+                Statement stmt = null;
                 try {
                     conn = databasePool.borrow();
                     if (conn == null) {
                         throw new Exception("Problema ao tentar conectar no BD");
                     }
-                    Statement stmt = conn.createStatement();
+                    stmt = conn.createStatement();
                     stmt.setQueryTimeout(30);
                     ResultSet rs = stmt.executeQuery(generateSqlListLocations());
                     locationsErp = new TreeSet<String>();
@@ -225,10 +226,18 @@ public abstract class DatabaseErpToNabsAdapter implements ErpToNabsAdapter {
                         locationsErp.add(getLocationName(rs));
                     }
                 } catch (Exception ee) {
+                    // Uma lista incompleta não filtra os locais
+                    locationsErp = null;
                     System.out.println("[ALERT] Não foi possível carregar a lista de locais do ERP (" + ee.getMessage() + ")");
                 } finally {
                     if (conn != null) {
                         databasePool.release(conn);
+                    }
+                    if (stmt != null) {
+                        try {
+                            stmt.close();
+                        } catch (Exception e1) {
+                        }
                     }
                 }
             }

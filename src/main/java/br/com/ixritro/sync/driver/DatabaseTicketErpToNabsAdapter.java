@@ -136,7 +136,7 @@ public abstract class DatabaseTicketErpToNabsAdapter implements ErpToNabsAdapter
 						throw new Exception( "Problema ao tentar conectar no BD" );
 					}
 
-					identifier = mapDataToIdentifier.get( singleData );
+					identifier = mapDataToIdentifier.remove( singleData );
 
 					if( identifier == null ) {
 						throw new Exception("identifier==null");

@@ -37,7 +37,7 @@ class SilbeckSBHotelLocationConverter implements LocationConverter<Map> {
             documento="";
         }
     
-        locationReturn.setOccupantName((source.get("nome_ocupante")==null? null:source.get("nome_ocupante").toString().trim())+documento);
+        locationReturn.setOccupantName((source.get("nome_ocupante")==null? "":source.get("nome_ocupante").toString().trim())+documento);
         // Defaults to 1 occupant. Non-numeric text throws NumberFormatException, which is not
         // caught here.
         locationReturn.setOccupants(source.get("quantidade_ocupantes")==null? 1:Integer.parseInt(source.get("quantidade_ocupantes").toString()));

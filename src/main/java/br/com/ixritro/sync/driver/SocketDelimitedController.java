@@ -19,10 +19,10 @@ import java.net.Socket;
  */
 public class SocketDelimitedController implements Runnable {
     private Configuration config = null;
-    private DelimitedMultiplexInputStream in = null;
-    private OutputStream out = null;
+    private volatile DelimitedMultiplexInputStream in = null;
+    private volatile OutputStream out = null;
     private Thread thread = null;
-    private Socket socket = null;
+    private volatile Socket socket = null;
     
     public SocketDelimitedController(Configuration config) {
         this.config = config;
@@ -33,17 +33,21 @@ public class SocketDelimitedController implements Runnable {
     }
     
     /**
-     * A dead input stream drops the whole connection. With no connection it waits 10 seconds once,
-     * then fails with InterruptedException.
+     * A dead input stream drops, and closes, the whole connection. With no connection it waits 10
+     * seconds once, then fails with InterruptedException. The fields are read once into locals, as
+     * the other adapter's thread and the connection's thread change them.
      */
     public String read() throws InterruptedException {
+        DelimitedMultiplexInputStream in = this.in;
         if (in!=null && !in.isAlive()) {
-            in = null;
+            in = this.in = null;
             out = null;
+            try { socket.close(); } catch (Exception ex) { }
             socket = null;
         }
         if (in==null) {
             Thread.sleep(10000);
+            in = this.in;
         }
         if (in==null) {
             throw new InterruptedException("Não é possível receber comando. Não conectado!");
@@ -56,10 +60,12 @@ public class SocketDelimitedController implements Runnable {
      * Fails at once when not connected, with no wait. Bytes use the platform default charset.
      */
     public void write(String data) throws IOException {
+        Socket socket = this.socket;
         if (socket!=null && !socket.isConnected()) {
-            socket = null;
+            this.socket = null;
             out = null;
         }
+        OutputStream out = this.out;
         if (out==null) {
             throw new IOException("Não é possível enviar bilhete. Não conectado!");
         }
@@ -94,6 +100,7 @@ public class SocketDelimitedController implements Runnable {
                 in = inNew;
                 out = socket.getOutputStream();
                 inNew.join();
+                try { socket.close(); } catch (Exception ex) { }
             } catch(IOException ex) {
                 System.out.println("[SocketDelimited] [ERROR] "+ex.getMessage());
             } catch(InterruptedException ex) {

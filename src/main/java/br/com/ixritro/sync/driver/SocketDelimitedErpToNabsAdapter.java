@@ -15,16 +15,19 @@ public class SocketDelimitedErpToNabsAdapter implements ErpToNabsAdapter
     {
         this.config = config;
         
-        // The 1 second pause comes before the shared lookup. If the other adapter registers within
-        // it, its controller is reused and no second listener is opened on the same port.
+        // The 1 second pause comes before the shared lookup. Looked up and registered under the
+        // map's lock, one controller serves both adapters and no second listener is opened on the
+        // same port.
         try { Thread.sleep(1000); } catch(InterruptedException e) { }
         
         // The "controller" key makes adapters sharing this configuration share one connection.
-        if (config.getMap().containsKey("controller")) {
-            controller = (SocketDelimitedController)config.getMap().get("controller");
-        } else {
-            controller = new SocketDelimitedController(config);
-            config.getMap().put("controller", controller);
+        synchronized (config.getMap()) {
+            if (config.getMap().containsKey("controller")) {
+                controller = (SocketDelimitedController)config.getMap().get("controller");
+            } else {
+                controller = new SocketDelimitedController(config);
+                config.getMap().put("controller", controller);
+            }
         }
         return true;
     }

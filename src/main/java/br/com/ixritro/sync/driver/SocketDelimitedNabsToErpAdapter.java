@@ -15,11 +15,13 @@ public class SocketDelimitedNabsToErpAdapter implements NabsToErpAdapter
         this.config = config;
         
         // Same sharing as the ERP side, but without its startup pause.
-        if (config.getMap().containsKey("controller")) {
-            controller = (SocketDelimitedController)config.getMap().get("controller");
-        } else {
-            controller = new SocketDelimitedController(config);
-            config.getMap().put("controller", controller);
+        synchronized (config.getMap()) {
+            if (config.getMap().containsKey("controller")) {
+                controller = (SocketDelimitedController)config.getMap().get("controller");
+            } else {
+                controller = new SocketDelimitedController(config);
+                config.getMap().put("controller", controller);
+            }
         }
         return true;
     }

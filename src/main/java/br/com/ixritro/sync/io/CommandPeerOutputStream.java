@@ -7,8 +7,8 @@ import br.com.ixritro.sync.manager.command.CommandOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Simple output stream responsible for writing its content to Manager (through CommandPeers)
@@ -17,7 +17,7 @@ import java.util.List;
 public class CommandPeerOutputStream extends OutputStream {
   
   /** List of command peers (IP\port to Manager's server) */
-  private List<CommandPeer> commandPeers = new ArrayList<CommandPeer>();
+  private List<CommandPeer> commandPeers = new CopyOnWriteArrayList<CommandPeer>();
 
   private Charset charset;
 

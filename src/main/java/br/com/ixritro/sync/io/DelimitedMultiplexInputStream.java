@@ -59,6 +59,8 @@ public class DelimitedMultiplexInputStream extends Thread {
     
     if (mapThreadIndex.get(Thread.currentThread().getName()) != null)
         ri = mapThreadIndex.get(Thread.currentThread().getName());
+    // Strings older than the ring buffer were overwritten: go on from the oldest one kept
+    ri = Math.max(ri, writeIndex - buffer.length);
     
     if (ri < writeIndex) {
       System.out.println("r:" + ri);
@@ -71,6 +73,7 @@ public class DelimitedMultiplexInputStream extends Thread {
             wait();
     }
 
+    ri = Math.max(ri, writeIndex - buffer.length);
     if (ri < writeIndex) {
         mapThreadIndex.put(Thread.currentThread().getName(), ri+1);
         return buffer[ri % buffer.length];

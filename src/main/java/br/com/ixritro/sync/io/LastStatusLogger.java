@@ -18,12 +18,12 @@ public class LastStatusLogger {
     private static Map<String,Date> threads = new HashMap<String,Date>();
     
     
-    public static void update() {
+    public static synchronized void update() {
         threads.put(Thread.currentThread().getName(), new Date());
         print();
     }
     
-    public static void print() {
+    public static synchronized void print() {
         System.err.print("\rUltimo status OK: ");
         
         for (String key: threads.keySet()) {

@@ -4,10 +4,10 @@ import br.com.ixritro.sync.SyncThreadGroup;
 import br.com.ixritro.sync.config.ConfigurationManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,9 +47,9 @@ public class PersistentOutputStream extends OutputStream {
   /**
    * Get a FileOutputStream for current thread; threads of the "main" ThreadGroup share one FileOutputStream
    * @return a FileOutputStream for current thread 
-   * @throws FileNotFoundException 
+   * @throws IOException 
    */
-  private OutputStream getPersistentOutputStream() throws FileNotFoundException {
+  private OutputStream getPersistentOutputStream() throws IOException {
     OutputStream os = mapThreadFileOutputStream.get(Thread.currentThread());
     
     if (os == null) {
@@ -63,6 +63,11 @@ public class PersistentOutputStream extends OutputStream {
           mapThreadFileOutputStream.put(Thread.currentThread(), os);
         }
       } else if (Thread.currentThread().getThreadGroup() instanceof SyncThreadGroup) {
+        // Threads that ended give their streams back, closing those the "main" ThreadGroup does not share
+        for (Thread thread : new ArrayList<Thread>(mapThreadFileOutputStream.keySet())) {
+          if (!thread.isAlive() && !mapThreadGroupFileOutputStream.containsValue(mapThreadFileOutputStream.get(thread)))
+            mapThreadFileOutputStream.remove(thread).close();
+        }
         os = new FileOutputStream(((SyncThreadGroup) Thread.currentThread().getThreadGroup()).getConfig().getConfigDir().getAbsolutePath() + File.separator + Thread.currentThread().getName() + ".log", true);
         mapThreadFileOutputStream.put(Thread.currentThread(), os);
       }

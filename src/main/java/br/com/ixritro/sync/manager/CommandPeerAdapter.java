@@ -6,8 +6,10 @@ import br.com.ixritro.sync.manager.command.CommandDisconnected;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,16 @@ public class CommandPeerAdapter extends Thread implements CommandPeer {
     public void run() {
         try {
             out = new ObjectOutputStream(socket.getOutputStream());
-            in = new ObjectInputStream(socket.getInputStream());
+            in = new ObjectInputStream(socket.getInputStream()) {
+                // Only the commands and what they carry are read from the peer
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().matches("br\\.com\\.ixritro\\.sync\\..*|java\\.lang\\.\\w+|java\\.util\\.(ArrayList|Properties|Hashtable)|java\\.io\\.File")) {
+                        throw new InvalidClassException(desc.getName(), "Classe não permitida");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             
             Command command = new CommandConnected();
             

@@ -41,6 +41,7 @@ public class DatabaseFactory implements ElementFactory<Connection> {
                 } else if (conn.isValid(30)) {
                     return true;
                 } else {
+                    conn.close();
                     return false;
                 }
             }

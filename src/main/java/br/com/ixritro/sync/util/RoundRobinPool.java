@@ -28,7 +28,7 @@ public class RoundRobinPool<T> {
 
     public synchronized T borrow() throws InterruptedException, CreateElementException {
         T element = null;
-        if (available.size() == 0 && borrowed.size() >= max) {
+        while (available.size() == 0 && borrowed.size() >= max) {
             wait();
         }
         if (available.size() == 0 && borrowed.size() < max) {

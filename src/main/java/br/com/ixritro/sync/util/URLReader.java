@@ -100,10 +100,11 @@ public class URLReader {
         } else if (!conn.getRequestProperty("Content-Type").contains(";")) {
             conn.setRequestProperty("Content-Type", conn.getRequestProperty("Content-Type") + "; charset=" + encoding);
         }
-        conn.setRequestProperty("Content-Length", String.valueOf(data.length()));
+        byte[] bytes = data.getBytes(encoding);
+        conn.setRequestProperty("Content-Length", String.valueOf(bytes.length));
         conn.setDoInput(true);
         conn.setDoOutput(true);
-        conn.getOutputStream().write(data.getBytes());
+        conn.getOutputStream().write(bytes);
         String contentType = conn.getHeaderField("Content-Type");
         if (contentType != null && contentType.contains("charset=")) {
             encoding = contentType.replaceAll(".*charset=", "").replaceAll("[ ;\n].*", "");
@@ -127,6 +128,10 @@ public class URLReader {
                 response.append(cbuf, 0, count);
             }
             in.close();
+            //Caso a resposta seja um erro de HTTP
+            if (exception != null) {
+                throw new IOException(response.toString());
+            }
             return response.toString();
         }
     }

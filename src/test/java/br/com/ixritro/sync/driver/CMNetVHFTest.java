@@ -41,11 +41,14 @@ class CMNetVHFTest {
             String clientId = driver.equals(SQLSERVER) ? "vhf-n-sql" : "vhf-n-ora";
             StandIns.client(clientId, "CMNetVHF", "IP=10.0.0.5;MAC=aa:bb;O'Brien");
             Configuration conf = config(new CMNetVHFConfiguration(), clientId, driver, "cmId", "1");
+            // a table that already holds 100000 tickets
+            StandIns.sql(conf, "INSERT INTO CM.BILHETE (IDBILHETE, IDHOTEL) SELECT X, 2 FROM SYSTEM_RANGE(0, 99999)");
             SyncThreadGroup stg = StandIns.threads(conf, "CMNetVHF", "NabsToErp");
             try {
                 StandIns.await("confirmado", () -> StandIns.lines(clientId, "delivered").size() == 1);
-                List<String> rows = StandIns.rows(conf, "SELECT IDHOTEL, BILHETE, DATACAPTURA > TIMESTAMP '2026-01-01 00:00:00' FROM CM.BILHETE");
+                List<String> rows = StandIns.rows(conf, "SELECT IDHOTEL, BILHETE, DATACAPTURA > TIMESTAMP '2026-01-01 00:00:00' FROM CM.BILHETE WHERE IDHOTEL = 1");
                 assertEquals(Arrays.asList("1|IP=10.0.0.5;MAC=aa:bb;O'Brien|TRUE"), rows);
+                assertEquals(Arrays.asList("100001"), StandIns.rows(conf, "SELECT COUNT(DISTINCT IDBILHETE) FROM CM.BILHETE"));
             } finally {
                 stg.interrupt();
             }
@@ -88,6 +91,9 @@ class CMNetVHFTest {
                     + "101;7000;Carla Dias;14/12/2026 15:20:00;18/12/2026;1;180,00;Agencia Viagens SA;98.765.432/0001-10\n",
                     StandIns.query(24031, "CsvReservationInfo 7000"));
             assertEquals("", StandIns.query(24031, "CsvExtract 7000"));
+            // Interromper threads frees the port for the thread started again
+            stg = StandIns.restart(stg, "CMNetVHF", "ErpQuery");
+            assertTrue(StandIns.query(24031, "CsvReservationInfo 7000").contains("101;7000;Carla Dias;"));
         } finally {
             stg.interrupt();
         }
@@ -105,11 +111,11 @@ class CMNetVHFTest {
                     StandIns.lines("vhfv", "received").get(0));
             StandIns.await("bilhete", () -> StandIns.lines("vhfv", "delivered").size() == 1);
             assertEquals(Arrays.asList("ticket da view"), StandIns.rows(conf, "SELECT BILHETE FROM CM.BILHETE"));
-            // a walk-in, with no reserving client
-            StandIns.sql(conf, "INSERT INTO HOSPEDE VALUES (2, 'Rui', 'Paz', NULL)",
+            // a walk-in, with no reserving client nor given name
+            StandIns.sql(conf, "INSERT INTO HOSPEDE VALUES (2, NULL, 'Paz', NULL)",
                     "INSERT INTO RESERVASFRONT VALUES (71, 1, '102', 7001, 2, 1, 150.00, NULL, 12, DATE '2026-12-15', TIMESTAMP '2026-12-15 10:00:00', TIMESTAMP '2026-12-16 12:00:00', NULL)",
                     "INSERT INTO MOVIMENTOHOSPEDES VALUES (71, 2, NULL, 'S', 'N', TIMESTAMP '2026-12-15 10:00:00', NULL)");
-            StandIns.await("CKI avulso", () -> StandIns.lines("vhfv", "received").contains("CKI,102,Rui Paz,1,2026-12-15 10:00:00,2026-12-16 12:00:00,7001,,,,150.0"));
+            StandIns.await("CKI avulso", () -> StandIns.lines("vhfv", "received").contains("CKI,102,Paz,1,2026-12-15 10:00:00,2026-12-16 12:00:00,7001,,,,150.0"));
             StandIns.sql(conf, "UPDATE MOVIMENTOHOSPEDES SET DATAPARTREAL = CURRENT_TIMESTAMP WHERE IDRESERVASFRONT = 70");
             StandIns.await("CKO", () -> StandIns.lines("vhfv", "received").contains("CKO,101,1"));
         } finally {

@@ -74,13 +74,16 @@ class HttpDriversTest {
 
     @Test
     void appHitsApiWalksEveryPageOfTheRoomingList() throws Exception {
-        data("apphits", appHits());
+        // and a stay with no guest name
+        data("apphits", appHits().put("RoomingList", appHits().getJSONArray("RoomingList").put(new JSONObject().put("room", "154")
+                .put("checkin", "2026-12-15T14:00:00").put("checkout", "2026-12-20T12:00:00").put("reservationId", 9154).put("folioId", 7154))));
         StandIns.client("ah-e", "AppHitsApi");
-        StandIns.locations("ah-e", "151\t0\t\t\t\t\t", "153\t0\t\t\t\t\t");
+        StandIns.locations("ah-e", "151\t0\t\t\t\t\t", "153\t0\t\t\t\t\t", "154\t0\t\t\t\t\t");
         SyncThreadGroup stg = StandIns.threads(appHitsConfig("ah-e"), "AppHitsApi", "ErpToNabs");
         try {
-            StandIns.await("CKI", () -> StandIns.lines("ah-e", "received").size() == 1);
+            StandIns.await("CKI", () -> StandIns.lines("ah-e", "received").size() == 2);
             assertEquals("CKI,151,Hospede 151,1,2026-12-15 14:00:00,2026-12-20 12:00:00,9151-7151,,,,0.0", StandIns.lines("ah-e", "received").get(0));
+            assertEquals("CKI,154,,1,2026-12-15 14:00:00,2026-12-20 12:00:00,9154-7154,,,,0.0", StandIns.lines("ah-e", "received").get(1));
             changeData("apphits", json -> json.getJSONArray("RoomingList").getJSONObject(50).put("room", "153"));
             StandIns.await("MUD", () -> StandIns.lines("ah-e", "received").contains("MUD,151,153"));
             changeData("apphits", json -> json.getJSONArray("RoomingList").remove(50));
@@ -158,6 +161,17 @@ class HttpDriversTest {
     @Test
     void cmnetVhfCloudSendsTicketsAndAnswersExtractAndReservation() throws Exception {
         data("cmnet", cmnet());
+        // a mistyped address answers 404: the ticket stays at NABS
+        StandIns.client("cm-404", "CMNetVHFCloud", "202;Internet 2h;9.00");
+        int alerts = StandIns.lines(StandIns.NABS_DATA, "alerts").size();
+        SyncThreadGroup wrong = StandIns.threads(cmnetConfig("cm-404", "name", "CM 404", "urlSendAccessCharge", base + "/api/bematec/vhf/nabs/BILHETE=[DATA]$ID=1"),
+                "CMNetVHFCloud", "NabsToErp");
+        try {
+            StandIns.await("erro", () -> StandIns.lines(StandIns.NABS_DATA, "alerts").stream().skip(alerts).anyMatch(a -> a.startsWith("Erro no NabsToErpThread (CM 404)")));
+            assertEquals(java.util.Arrays.asList("202;Internet 2h;9.00"), StandIns.lines("cm-404", "pending"));
+        } finally {
+            wrong.interrupt();
+        }
         StandIns.client("cm-n", "CMNetVHFCloud", "201;Internet 1h;5.00");
         SyncThreadGroup stg = StandIns.threads(cmnetConfig("cm-n", "erpQueryPort", "24042"), "CMNetVHFCloud", "NabsToErp", "ErpQuery");
         try {
@@ -197,9 +211,9 @@ class HttpDriversTest {
                     StandIns.lines("sb-e", "received").get(0));
             changeData("silbeck", json -> json.getJSONArray("ocupacao").getJSONObject(0).put("UH", "302"));
             StandIns.await("MUD", () -> StandIns.lines("sb-e", "received").contains("MUD,301,302"));
-            changeData("silbeck", json -> json.getJSONArray("ocupacao").getJSONObject(0).put("quantidade_ocupantes", 1));
+            changeData("silbeck", json -> json.getJSONArray("ocupacao").getJSONObject(0).put("quantidade_ocupantes", 1).put("nome_ocupante", "Paz, Iris"));
             StandIns.await("CKO de um", () -> StandIns.lines("sb-e", "received").contains("CKO,302,1"));
-            assertTrue(StandIns.lines("sb-e", "received").contains("ANP,302,Iris Paz;12312312312,2026-12-19"));
+            assertTrue(StandIns.lines("sb-e", "received").contains("ANP,302,Paz  Iris;12312312312,2026-12-19"), StandIns.lines("sb-e", "received").toString());
         } finally {
             stg.interrupt();
         }
@@ -219,6 +233,15 @@ class HttpDriversTest {
                     + "\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:00;R77;Iris Paz;1.0;Internet 1h;7,50;7,50\n"), extract);
             assertEquals(CheckInNetHotelTest.RESERVATION_HEADER + "301;R77;Iris Paz|12312312312;16/12/2026 15:00:00;19/12/2026;2;150,00;Agencia Sul;55.444.333/0001-22\n",
                     StandIns.query(24043, "CsvReservationInfo R77"));
+        } finally {
+            stg.interrupt();
+        }
+        // a charge is posted in the configuration's encoding, ISO-8859-1
+        StandIns.client("sb-n2", "SilbeckSBHotel", "{\"UH\":\"301\",\"descricao\":\"Ligação\",\"valor\":\"2,00\"}");
+        stg = StandIns.threads(silbeckConfig("sb-n2"), "SilbeckSBHotel", "NabsToErp");
+        try {
+            StandIns.await("confirmado", () -> StandIns.lines("sb-n2", "delivered").size() == 1);
+            assertEquals("Ligação", data("silbeck").getJSONObject("extratos").getJSONArray("R77").getJSONObject(1).getString("descricao"));
         } finally {
             stg.interrupt();
         }

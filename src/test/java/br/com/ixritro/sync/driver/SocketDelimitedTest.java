@@ -96,6 +96,26 @@ class SocketDelimitedTest {
     }
 
     @Test
+    void moreStringsAtOnceThanTheBufferHoldsReachNabsOnceFromTheOldestKept() throws Exception {
+        StandIns.client("sd-many", "SocketDelimited");
+        SyncThreadGroup stg = StandIns.threads(config("sd-many", "socketPort", "24053"), "SocketDelimited", "ErpToNabs");
+        try {
+            List<String> strings = new ArrayList<String>();
+            for (int i = 0; i < 60; i++) {
+                strings.add("S" + i);
+            }
+            // all 60 arrive while the ErpToNabs thread waits for the connection; the buffer keeps the last 50
+            Peer peer = new Peer(StandIns.connect(24053), String.join("\u0003\u0002", strings), "$");
+            StandIns.await("50 strings", () -> StandIns.lines("sd-many", "received").size() >= 50);
+            StandIns.await("respostas", () -> peer.acks == 50);
+            Thread.sleep(1000);
+            assertEquals(strings.subList(10, 60), StandIns.lines("sd-many", "received"));
+        } finally {
+            stg.interrupt();
+        }
+    }
+
+    @Test
     void clientModeConnectsToThePeerAndConnectsAgainWhenItDrops() throws Exception {
         StandIns.client("sd-cli", "SocketDelimited", "BIL3");
         try (ServerSocket server = new ServerSocket(24052)) {

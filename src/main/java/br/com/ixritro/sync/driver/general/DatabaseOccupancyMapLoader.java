@@ -82,6 +82,7 @@ public class DatabaseOccupancyMapLoader implements OccupancyMapLoader
 		// generator is called again below for the query that actually runs.
 		if (sqlGenerator.generateSqlLocationsList(config) != null)
 		{
+			Statement stmt = null;
 			try
 			{
 				// The pool is set up on first use.
@@ -92,7 +93,7 @@ public class DatabaseOccupancyMapLoader implements OccupancyMapLoader
 				if (conn == null)
 					throw new Exception("Problema ao tentar conectar no BD");
 
-				Statement stmt = conn.createStatement();
+				stmt = conn.createStatement();
 				stmt.setQueryTimeout(30); // set timeout to 30 sec.
 
 				ResultSet rs = stmt.executeQuery(sqlGenerator.generateSqlLocationsList(config));
@@ -112,6 +113,19 @@ public class DatabaseOccupancyMapLoader implements OccupancyMapLoader
 				if (conn != null)
 				{
 					databasePool.release(conn);
+				}
+
+				// Closing the statement closes its result set too.
+				if (stmt != null)
+				{
+					try
+					{
+						stmt.close();
+					}
+					catch (Exception e)
+					{
+						//ignora erro
+					}
 				}
 			}
 		}

@@ -36,7 +36,7 @@ public class ErpToNabsCsvOutputPreparator implements ErpToNabsOutputPreparator
 		// 2). Missing dates become the current time.
 		return "CKI" + 
 				separator + locationNew.getName() +
-				separator + locationNew.getOccupantName().replaceAll(",", " ").trim() +
+				separator + (locationNew.getOccupantName() != null ? locationNew.getOccupantName().replaceAll(",", " ").trim() : "") +
 				separator + (locationNew.getOccupants() - locationActual.getOccupants()) +
 				separator + sdfDTF.format((locationNew.getInDate()!=null) ? locationNew.getInDate() : new Date()) +
 				separator + sdfDTF.format((locationNew.getOutDate()!=null) ? locationNew.getOutDate() : new Date()) +
@@ -70,10 +70,11 @@ public class ErpToNabsCsvOutputPreparator implements ErpToNabsOutputPreparator
 	@Override
 	public String prepareANP(Location location)
 	{
-		// The out date is written without time, and defaults to today.
+		// The out date is written without time, and defaults to today. The occupant name is
+		// written as in prepareCKI.
 		return "ANP" +
 				separator + location.getName() +
-				separator + location.getOccupantName() +
+				separator + (location.getOccupantName() != null ? location.getOccupantName().replaceAll(",", " ").trim() : "") +
 				separator + sdfD.format((location.getOutDate()!=null) ? location.getOutDate() : new Date()) +
 				endLine;
 	}

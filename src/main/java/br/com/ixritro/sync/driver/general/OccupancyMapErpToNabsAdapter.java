@@ -7,6 +7,7 @@ import br.com.ixritro.sync.data.Location;
 import br.com.ixritro.sync.webservice.WebServiceStubs;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,10 +38,10 @@ public abstract class OccupancyMapErpToNabsAdapter implements ErpToNabsAdapter {
 
     /**
      * Reservation to location, holding only reservations other than "0". Used to detect a guest
-     * moving between locations.
+     * moving between locations. HashMaps, so a location without reservation (null) finds none.
      */
-    private final Map<String, Location> reservationLocationActual = new TreeMap<>();
-    private Map<String, Location> reservationLocationNew = new TreeMap<>();
+    private final Map<String, Location> reservationLocationActual = new HashMap<>();
+    private Map<String, Location> reservationLocationNew = new HashMap<>();
 
     /**
      * Pending changes keyed by the exact string returned. The second map holds the other location
@@ -114,7 +115,7 @@ public abstract class OccupancyMapErpToNabsAdapter implements ErpToNabsAdapter {
             }
 
             locationsNew = loader.loadOccupancyMap(config);
-            reservationLocationNew = new TreeMap<>();
+            reservationLocationNew = new HashMap<>();
 
             // NABS locations absent from the ERP map count as empty (0 occupants), so they can
             // produce check-outs.
