@@ -75,8 +75,10 @@ class HttpDriversTest {
     @Test
     void appHitsApiWalksEveryPageOfTheRoomingList() throws Exception {
         // and a stay with no guest name
-        data("apphits", appHits().put("RoomingList", appHits().getJSONArray("RoomingList").put(new JSONObject().put("room", "154")
-                .put("checkin", "2026-12-15T14:00:00").put("checkout", "2026-12-20T12:00:00").put("reservationId", 9154).put("folioId", 7154))));
+        JSONObject apphits = appHits();
+        apphits.getJSONArray("RoomingList").put(new JSONObject().put("room", "154")
+                .put("checkin", "2026-12-15T14:00:00").put("checkout", "2026-12-20T12:00:00").put("reservationId", 9154).put("folioId", 7154));
+        data("apphits", apphits);
         StandIns.client("ah-e", "AppHitsApi");
         StandIns.locations("ah-e", "151\t0\t\t\t\t\t", "153\t0\t\t\t\t\t", "154\t0\t\t\t\t\t");
         SyncThreadGroup stg = StandIns.threads(appHitsConfig("ah-e"), "AppHitsApi", "ErpToNabs");
