@@ -57,7 +57,7 @@ public class BackEnd implements CommandListener {
 
 	public void init() throws Exception {
 		System.out.println("------------------------------------------------------------------------------");
-		System.out.println("[BackEnd] [INFO] Iniciando nabs-sync 0.4.0z...");
+		System.out.println("[BackEnd] [INFO] Iniciando nabs-sync " + VersionControl.VERSION + "...");
 		System.out.println("------------------------------------------------------------------------------");
 		commandServer = new CommandServer(this, 12345, ServerSocketFactory.getDefault());
 		commandServer.start();
@@ -97,7 +97,7 @@ public class BackEnd implements CommandListener {
 		}
 		SyncThreadGroup stg = new SyncThreadGroup(conf);
 
-		WebServiceStubs.setSyncVersion(conf.getProperties().getProperty("clientId"), "0.4.0z");
+		WebServiceStubs.setSyncVersion(conf.getProperties().getProperty("clientId"), VersionControl.VERSION);
 
 		Object[] ret = WebServiceStubs.getSyncSystem(conf.getProperties().getProperty("clientId"));
 		if (ret[0].equals(Boolean.TRUE)) {

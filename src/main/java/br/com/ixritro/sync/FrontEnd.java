@@ -82,7 +82,7 @@ public class FrontEnd extends javax.swing.JFrame implements CommandListener {
         // initComponents must run first, because initTray uses popupMenu1 and both init methods
         // write to jtaConnectionLog.
         this.initComponents();
-        this.setTitle(this.getTitle() + " - " + "0.4.0z");
+        this.setTitle(this.getTitle() + " - " + VersionControl.VERSION);
         // initTray runs after setTitle, so the tray tooltip already carries the suffixed title.
         this.initTray();
         this.initClientSocket();
