@@ -3,6 +3,7 @@ package br.com.ixritro.sync.driver;
 import br.com.ixritro.sync.ErpToNabsAdapter;
 import br.com.ixritro.sync.ErpToNabsException;
 import br.com.ixritro.sync.config.Configuration;
+import br.com.ixritro.sync.io.Delimiter;
 
 import java.io.IOException;
 
@@ -37,7 +38,7 @@ public class SocketDelimitedErpToNabsAdapter implements ErpToNabsAdapter
         try {
             String resp = controller.read();
             // '$' e '#' respondem aos bilhetes enviados pelo NabsToErp, não vão para o NABS
-            return resp == null || resp.equals(String.valueOf('$')) || resp.equals(String.valueOf('#')) ? null : resp;
+            return resp == null || resp.equals(String.valueOf(Delimiter.ACK)) || resp.equals(String.valueOf(Delimiter.NAK)) ? null : resp;
         } catch(InterruptedException ex) {
             // Only the controller's "Não conectado!" is not an interrupt of this thread; an interrupt is kept, so the thread ends
             if (!String.valueOf(ex.getMessage()).endsWith("Não conectado!")) Thread.currentThread().interrupt();
@@ -51,7 +52,7 @@ public class SocketDelimitedErpToNabsAdapter implements ErpToNabsAdapter
     @Override public boolean confirmErpToNabs(String data) throws ErpToNabsException
     {
         try {
-            controller.write(String.valueOf('$'));
+            controller.write(String.valueOf(Delimiter.ACK));
             return true;
         } catch(IOException ex) { throw new ErpToNabsException(ex); }
     }

@@ -3,6 +3,7 @@ package br.com.ixritro.sync.driver;
 import br.com.ixritro.sync.NabsToErpAdapter;
 import br.com.ixritro.sync.NabsToErpException;
 import br.com.ixritro.sync.config.Configuration;
+import br.com.ixritro.sync.io.Delimiter;
 
 public class SocketDelimitedNabsToErpAdapter implements NabsToErpAdapter
 {
@@ -39,14 +40,14 @@ public class SocketDelimitedNabsToErpAdapter implements NabsToErpAdapter
             
             String resp = controller.read();
             if (resp==null) return false;
-            if (resp.equals(String.valueOf('$'))) return true;
-            if (resp.equals(String.valueOf('#'))) return false;
+            if (resp.equals(String.valueOf(Delimiter.ACK))) return true;
+            if (resp.equals(String.valueOf(Delimiter.NAK))) return false;
         
             // Resposta diferente de '$' ou '#': aguarda a resposta seguinte
             resp = controller.read();
             if (resp==null) return false;
-            if (resp.equals(String.valueOf('$'))) return true;
-            if (resp.equals(String.valueOf('#'))) return false;
+            if (resp.equals(String.valueOf(Delimiter.ACK))) return true;
+            if (resp.equals(String.valueOf(Delimiter.NAK))) return false;
             return true;
         } catch(InterruptedException ex) {
             // As on the ERP side: an interrupt of this thread, unlike "Não conectado!", is kept, so the thread ends
