@@ -28,14 +28,14 @@ public class CMNetVHFCloudConfiguration extends HttpJsonConfiguration {
   
   // Converts a date of the form "...(millis)..." into a Date; the text "null" yields null.
   public static Date cmStrDateToDate(String cmStrDate) {
-    Date inDate = null;
+    Date date = null;
     if (!"null".equals(cmStrDate)) {
       // Only the text between the parentheses is kept, read as epoch milliseconds:
       // "Date(86400000)" gives one day after the epoch. Text missing either parenthesis throws.
       cmStrDate = cmStrDate.substring(cmStrDate.indexOf("(") + 1, cmStrDate.indexOf(")"));
-      inDate = new Date(Long.parseLong(cmStrDate));
+      date = new Date(Long.parseLong(cmStrDate));
     }
-    return inDate;
+    return date;
   }
   
 }

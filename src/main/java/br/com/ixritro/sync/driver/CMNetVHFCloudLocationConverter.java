@@ -34,12 +34,12 @@ class CMNetVHFCloudLocationConverter implements LocationConverter<Map> {
     // A missing reservation number becomes "0", and a missing price becomes 0.
     locationReturn.setReservation(source.get("NUMRESERVA") == null ? "0" : source.get("NUMRESERVA").toString());
     
-    String n1 = source.get("NUMDOCUMENTO") != null ? source.get("NUMDOCUMENTO").toString().trim() : "";
-    String n2 = source.get("CONTRATOINICIAL") != null ? source.get("CONTRATOINICIAL").toString().trim() : "";
+    String numDocumento = source.get("NUMDOCUMENTO") != null ? source.get("NUMDOCUMENTO").toString().trim() : "";
+    String contratoInicial = source.get("CONTRATOINICIAL") != null ? source.get("CONTRATOINICIAL").toString().trim() : "";
     
     // A "null" document drops the contract as well. Otherwise the contract follows a dash: "123"
     // and "45" give "123-45". A missing contract key gives "123-".
-    locationReturn.setReserverDocument("null".equals(n1) ? "" : n1 + ("null".equals(n2) ? "" : "-" + n2));
+    locationReturn.setReserverDocument("null".equals(numDocumento) ? "" : numDocumento + ("null".equals(contratoInicial) ? "" : "-" + contratoInicial));
     locationReturn.setReserverName(source.get("RESERVANTE") == null ? "" : source.get("RESERVANTE").toString().trim());
     
     return locationReturn;

@@ -78,10 +78,10 @@ public abstract class DatabaseErpQueryAdapter implements ErpQueryAdapter {
 
     @Override
     public boolean initErpQuery(final Configuration config) throws ErpQueryException {
-        final DecimalFormatSymbols forSpace = new DecimalFormatSymbols();
-        forSpace.setGroupingSeparator('.');
-        forSpace.setDecimalSeparator(',');
-        nf = new DecimalFormat("#,###,##0.00", forSpace);
+        final DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
+        decimalFormatSymbols.setGroupingSeparator('.');
+        decimalFormatSymbols.setDecimalSeparator(',');
+        nf = new DecimalFormat("#,###,##0.00", decimalFormatSymbols);
 
         this.config = config;
         databaseUrl = config.getProperties().getProperty("databaseUrl");

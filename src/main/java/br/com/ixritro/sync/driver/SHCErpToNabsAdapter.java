@@ -34,19 +34,19 @@ public class SHCErpToNabsAdapter extends OccupancyMapErpToNabsAdapter {
         config.getProperties().put( "databaseUsername", "wifi_user" );
         config.getProperties().put( "databasePassword", "CHANGE_ME" );
 
-        DatabaseOccupancyMapLoader teste = new DatabaseOccupancyMapLoader(
+        DatabaseOccupancyMapLoader loader = new DatabaseOccupancyMapLoader(
                 new SHCLocationConverter(),
                 new SHCDatabaseOccupancyMapSqlGenerator()
         );
         
         try {
-            for( String key : teste.loadLocationsList( config ) ) {
+            for( String key : loader.loadLocationsList( config ) ) {
                 System.out.println( key );
             }
 
-            Map<String, Location> temp = teste.loadOccupancyMap( config );
-            for( String key : temp.keySet() ) {
-                System.out.println( temp.get(key) );
+            Map<String, Location> occupancyMap = loader.loadOccupancyMap( config );
+            for( String key : occupancyMap.keySet() ) {
+                System.out.println( occupancyMap.get(key) );
             }
         }
         catch( Exception ex ) {

@@ -55,17 +55,17 @@ public class DelimitedMultiplexInputStream extends Thread {
     if (!isAlive())
       throw new InterruptedException("Não conectado!");
 
-    int ri = 0;
+    int readIndex = 0;
     
     if (mapThreadIndex.get(Thread.currentThread().getName()) != null)
-        ri = mapThreadIndex.get(Thread.currentThread().getName());
+        readIndex = mapThreadIndex.get(Thread.currentThread().getName());
     // Strings older than the ring buffer were overwritten: go on from the oldest one kept
-    ri = Math.max(ri, writeIndex - buffer.length);
+    readIndex = Math.max(readIndex, writeIndex - buffer.length);
     
-    if (ri < writeIndex) {
-      System.out.println("r:" + ri);
-        mapThreadIndex.put(Thread.currentThread().getName(), ri+1);
-        return buffer[ri % buffer.length];
+    if (readIndex < writeIndex) {
+      System.out.println("r:" + readIndex);
+        mapThreadIndex.put(Thread.currentThread().getName(), readIndex+1);
+        return buffer[readIndex % buffer.length];
     } else {
         if (ms>0) 
             wait(ms);
@@ -73,10 +73,10 @@ public class DelimitedMultiplexInputStream extends Thread {
             wait();
     }
 
-    ri = Math.max(ri, writeIndex - buffer.length);
-    if (ri < writeIndex) {
-        mapThreadIndex.put(Thread.currentThread().getName(), ri+1);
-        return buffer[ri % buffer.length];
+    readIndex = Math.max(readIndex, writeIndex - buffer.length);
+    if (readIndex < writeIndex) {
+        mapThreadIndex.put(Thread.currentThread().getName(), readIndex+1);
+        return buffer[readIndex % buffer.length];
     }
 
     return null;

@@ -11,13 +11,13 @@ import java.io.OutputStream;
 public class SSLKeyManager {
     
     public static void init() throws IOException {
-        File keytoreFile = new File(ConfigurationManager.getConfigurationsPath() + File.separator + "keystore");
+        File keystoreFile = new File(ConfigurationManager.getConfigurationsPath() + File.separator + "keystore");
 
-        if (!keytoreFile.exists()) {
-            keytoreFile.createNewFile();
+        if (!keystoreFile.exists()) {
+            keystoreFile.createNewFile();
 
             InputStream in = SSLKeyManager.class.getResourceAsStream("/br/com/ixritro/sync/manager/keystore");
-            OutputStream out = new FileOutputStream(keytoreFile);
+            OutputStream out = new FileOutputStream(keystoreFile);
             byte[] buffer = new byte[1024];
             
             while (in.available() > 0) {
@@ -31,10 +31,10 @@ public class SSLKeyManager {
             out.close();
         }
 
-        System.setProperty("javax.net.ssl.keyStore", keytoreFile.getAbsolutePath());
+        System.setProperty("javax.net.ssl.keyStore", keystoreFile.getAbsolutePath());
         System.setProperty("javax.net.ssl.keyStorePassword", "KEYSTORE_PASSWORD");
 
-        System.setProperty("javax.net.ssl.trustStore", keytoreFile.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStore", keystoreFile.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "KEYSTORE_PASSWORD");
 
     }

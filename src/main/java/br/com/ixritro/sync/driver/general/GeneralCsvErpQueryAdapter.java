@@ -42,10 +42,10 @@ public class GeneralCsvErpQueryAdapter implements ErpQueryAdapter
 
 		// Money uses dot grouping and comma decimals with two places, so 1234.5 becomes
 		// "1.234,50".
-		DecimalFormatSymbols forSpace = new DecimalFormatSymbols();
-		forSpace.setGroupingSeparator('.');
-		forSpace.setDecimalSeparator(',');
-		nf = new DecimalFormat("#,###,##0.00", forSpace);
+		DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
+		decimalFormatSymbols.setGroupingSeparator('.');
+		decimalFormatSymbols.setDecimalSeparator(',');
+		nf = new DecimalFormat("#,###,##0.00", decimalFormatSymbols);
 	}
 
 	@Override
