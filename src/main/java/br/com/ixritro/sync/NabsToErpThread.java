@@ -108,8 +108,7 @@ public class NabsToErpThread extends Thread {
 
                                 // Records are handled in order, one per line. A record that keeps
                                 // throwing is retried forever, so later lines wait behind it.
-                                String[] ss = data.split("\n");
-                                for (String bilhete : ss) {
+                                for (String bilhete : data.split("\n")) {
 
                                     // The last value set before the batch ends decides the wait
                                     // before the next poll. A retry on the final record leaves it

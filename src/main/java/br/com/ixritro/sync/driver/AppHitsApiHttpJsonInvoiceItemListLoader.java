@@ -49,7 +49,6 @@ class AppHitsApiHttpJsonInvoiceItemListLoader extends HttpJsonInvoiceItemListLoa
 		}
 
 		// The loader then receives a bare array of items instead of the folio object.
-		response = items.toString();
-		return response;
+		return items.toString();
 	}
 }

@@ -29,8 +29,7 @@ public class CMNetVHFErpQueryAdapter extends DatabaseErpQueryAdapter {
     if (cmHideDebCredTypeFixedGroup != null && cmHideDebCredTypeFixedGroup.length() > 0) {
       // Values are split on commas without trimming. Each adds one "GRUPOFIXO <>" condition ending
       // in AND, so every listed group is excluded.
-      String[] temps = cmHideDebCredTypeFixedGroup.split(",");
-      for (String temp : temps) {
+      for (String temp : cmHideDebCredTypeFixedGroup.split(",")) {
         whereHideDebCredTypeFixedGroup += "   (TDC.GRUPOFIXO      <> '" + temp + "'         ) AND\n";
       }
     }

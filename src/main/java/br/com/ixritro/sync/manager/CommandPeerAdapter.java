@@ -56,15 +56,15 @@ public class CommandPeerAdapter extends Thread implements CommandPeer {
                 }
             };
             
-            Command command = new CommandConnected();
+            CommandConnected connected = new CommandConnected();
             
-            ((CommandConnected)command).setAddress(socket.getInetAddress().getHostAddress()+":"+socket.getPort());
+            connected.setAddress(socket.getInetAddress().getHostAddress()+":"+socket.getPort());
 
             for (CommandListener listener: listeners)
-                listener.fireCommand(command, this);
+                listener.fireCommand(connected, this);
 
             do {
-                command = (Command) in.readObject();
+                Command command = (Command) in.readObject();
                 
                 for (CommandListener listener: listeners)
                     listener.fireCommand(command, this);
@@ -74,12 +74,12 @@ public class CommandPeerAdapter extends Thread implements CommandPeer {
             ex.printStackTrace();
         } finally {
             try {
-                Command command = new CommandDisconnected();
+                CommandDisconnected disconnected = new CommandDisconnected();
                 
-                ((CommandDisconnected)command).setAddress(socket.getInetAddress().getHostAddress()+":"+socket.getPort());
+                disconnected.setAddress(socket.getInetAddress().getHostAddress()+":"+socket.getPort());
                 
                 for (CommandListener listener: listeners)
-                    listener.fireCommand(command, this);
+                    listener.fireCommand(disconnected, this);
 
                 socket.close();
             } catch (Exception ex) {

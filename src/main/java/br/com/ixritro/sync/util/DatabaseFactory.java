@@ -20,11 +20,9 @@ public class DatabaseFactory implements ElementFactory<Connection> {
 
     @Override
     public Connection createElement() throws CreateElementException {
-        Connection conn = null;
         try {
             DriverManager.setLoginTimeout(30);
-            conn = DriverManager.getConnection(url, username, password);
-            return conn;
+            return DriverManager.getConnection(url, username, password);
         } catch (SQLException ex) {
             throw new CreateElementException(ex.getMessage());
         }

@@ -100,8 +100,7 @@ public class DatabaseOccupancyMapLoader implements OccupancyMapLoader
 
 				while (rs.next())
 				{
-					String locationName = converter.getLocation(rs).getName();
-					locationsErp.add(locationName);
+					locationsErp.add(converter.getLocation(rs).getName());
 				}
 			}
 			catch (Exception ee)

@@ -70,8 +70,7 @@ public class HttpJsonInvoiceItemListLoader implements InvoiceItemListLoader
 			ArrayList<Map> itens = (ArrayList) jsonArray.toList();
 			for (Map item: itens)
 			{
-				InvoiceItem invoiceItemTemp = invoiceItemConverter.getInvoiceItem(item);
-				invoiceItemList.add(invoiceItemTemp);
+				invoiceItemList.add(invoiceItemConverter.getInvoiceItem(item));
 			}
 		}
 		catch (IOException ex)
